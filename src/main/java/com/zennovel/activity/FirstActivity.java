@@ -1,0 +1,58 @@
+package com.zennovel.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+
+import com.zennovel.R;
+import com.zennovel.activitytemplate.BaseActivity;
+
+public class FirstActivity extends BaseActivity {
+
+	private Button mRegisterButton;
+	private Button mLoginButton;
+	private Button mTryButton;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		getTemplate().doInActivity(this, R.layout.firstactivity);
+
+	}
+
+	@Override
+	public void findView() {
+		super.findView();
+		mRegisterButton = (Button) findViewById(R.id.registerbutton);
+		mLoginButton = (Button) findViewById(R.id.loginbutton);
+		mTryButton = (Button) findViewById(R.id.trybutton);
+	}
+
+	@Override
+	public void initListener() {
+		super.initListener();
+		mRegisterButton.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				startActivity(RegisterActivity.class);
+			}
+		});
+		mLoginButton.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				startActivity(LoginActivity.class);
+			}
+		});
+		mTryButton.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				startActivity(ChooseRoleActivity.class);
+			}
+		});
+	}
+	
+
+}

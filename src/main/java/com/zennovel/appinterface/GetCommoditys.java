@@ -1,0 +1,71 @@
+package com.zennovel.appinterface;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.zennovel.dto.CommodityDTO;
+import com.zennovel.gson.GsonFactory;
+import com.zennovel.util.LogFile;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.lang.reflect.Type;
+import java.util.List;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.protocol.HTTP;
+import org.json.JSONObject;
+
+/**
+ * 获得本周的物品列表
+ */
+public class GetCommoditys extends HttpAppInterface {
+	
+	public GetCommoditys(long uid, String token, int currentWeek)
+	{
+		super(null);
+		this.url="http://api.service.example:8119/yunwu/rest/commodity/list/currentWeek.json?uid="+uid+"&token="+token+"&currentWeek="+currentWeek;
+	}
+	
+	@Override
+	public List<CommodityDTO> connect()
+	{
+		List<CommodityDTO> commodityDTOList=null;
+		this.saveConnectlog(url);
+		StringBuilder s=new StringBuilder(); 
+		try{
+			HttpGet lHttpGet=new HttpGet(this.url);
+			HttpResponse lResponse=lClient.execute(lHttpGet);
+			this.saveStatusCode(lResponse.getStatusLine().getStatusCode(), url);
+			
+			if(200 == lResponse.getStatusLine().getStatusCode())
+			{
+				InputStream is = lResponse.getEntity().getContent();   
+			    BufferedReader br = new BufferedReader(new InputStreamReader(is,HTTP.UTF_8));
+			    String sResponse;
+			    while ((sResponse = br.readLine()) != null)
+			    {
+			    	s=s.append(sResponse);
+			    }
+			    
+			    JSONObject jsonObject=new JSONObject(s.toString());
+			    if(jsonObject.get("code").toString().equals("0"))
+			    {
+			    	Gson gson = GsonFactory.getGsonInstance();
+			    	Type type = new TypeToken<List<CommodityDTO>>(){}.getType();
+			    	commodityDTOList=gson.fromJson(jsonObject.get("result").toString(), type);
+			    	
+			    	return commodityDTOList;
+			    }
+			}    
+		}catch(Exception e)
+		{
+			LogFile.SaveExceptionLog(e);
+			return commodityDTOList;
+		}finally{
+			this.saveResultlog(s.toString(), url);
+		}
+		return commodityDTOList;		
+	}
+}

@@ -1,0 +1,215 @@
+package com.zennovel.appinterface;
+
+import android.content.Context;
+
+import com.zennovel.data.RequestFailed;
+import com.zennovel.db.RequestFailedDBHelper;
+import com.zennovel.db.TableConstants;
+import com.zennovel.util.LogFile;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+
+abstract public class HttpAppInterface {
+    protected static final String LOGIN_URL = "http://backend.service.example:8119/yunwu/rest/user/login.json";
+    protected static final String GETTASKLIST_URL = "http://backend.service.example:8119/yunwu/rest/task/list.json";
+    protected static final String CREATETASK_URL = "http://backend.service.example:8119/yunwu/rest/task/create.json";
+    protected static final String UPDATETASK_URL = "http://backend.service.example:8119/yunwu/rest/task/update.json";
+    protected static final String DELETETASK_URL = "http://backend.service.example:8119/yunwu/rest/task/delete.json";
+    protected static final String PAIRING_URL = "http://backend.service.example:8119/yunwu/rest/user/pairing.json";
+    protected static final String CANCELPAIR_URL = "http://backend.service.example:8119/yunwu/rest/user/pairing/remove.json";
+    protected static final String ACCEPTPAIR_URL = "http://backend.service.example:8119/yunwu/rest/user/pairing/accept.json";
+    protected static final String COMMODITYFAV_URL = "http://backend.service.example:8119/yunwu/rest/commodity/favorite.json";
+    protected static final String EXPEDITE_URL = "http://backend.service.example:8119/yunwu/rest/task/expedite.json";
+    protected static final String ADDCOMMENT_URL = "http://backend.service.example:8119/yunwu/rest/task/comment/add.json";
+    protected static final String GETCOMMENTS_URL = "http://backend.service.example:8119/yunwu/rest/task/comment/list.json";
+    protected static final String CONFIRMMESSAGE_URL = "http://backend.service.example:8119/yunwu/rest/message/confirm.json";
+    protected static final String USER_REGISTER_URL="http://backend.service.example:8119/yunwu/rest/user/create.json";
+    protected static final String USER_AVATARSET_URL = "http://backend.service.example:8119/yunwu/rest/user/avatar/set.json";
+    protected static final String USER_PROFILESET_URL = "http://backend.service.example:8119/yunwu/rest/user/profile/set.json";
+    protected static final String USER_GETUSER_URL = "http://backend.service.example:8119/yunwu/rest/user/profile/get.json";
+    protected static final String USER_CHANGEPASSWORD_URL="http://backend.service.example:8119/yunwu/rest/user/password/change/v2.json";
+    protected static final String USER_PASSWORD_RESET_URL = "http://backend.service.example:8119/yunwu/rest/user/password/reset.json";
+    protected static final String GETCURRENTWEEKCOMMODITYS_URL = "http://backend.service.example:8119/yunwu/rest/commodity/list/currentWeek.json";
+    protected static final String GETCOMMODITYDETAIL_URL = "http://backend.service.example:8119/yunwu/rest/commodity/detail.json";
+    protected static final String GETINFOS_URL = "http://backend.service.example:8119/yunwu/rest/info/list/currentWeek.json";
+   
+    DefaultHttpClient lClient;   
+    List<NameValuePair> lNameValuePairs;
+    String url;
+    Context context;
+    private boolean isInTimer;
+    
+    public boolean isInTimer() {
+        return isInTimer;
+    }
+
+    public void setInTimer(boolean isInTimer) {
+        this.isInTimer = isInTimer;
+    }
+
+    abstract public Object connect();
+
+    public HttpAppInterface(Context context)
+    {
+        this.context=context;
+        int timeoutConnection = 60000;
+        int timeoutSocket = 60000; 
+        HttpParams httpParameters = new BasicHttpParams();   
+        HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
+        HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+        lClient = new DefaultHttpClient(httpParameters);       
+        lNameValuePairs = new ArrayList<NameValuePair>();
+    }
+    
+    /**
+     * Parameter names only, so tokens and passwords stay out of the log.
+     */
+    private String paramNames()
+    {
+        List<String> names=new ArrayList<String>();
+        for(NameValuePair pair : lNameValuePairs)
+        {
+            names.add(pair.getName());
+        }
+        return names.toString();
+    }
+   
+    /**
+     * Logs the call of an interface.
+     */
+    public void saveConnectlog(String pUrl){        
+        LogFile.SaveLog("\u8c03\u7528\u63a5\u53e3 " + " ===" + pUrl+ " lNameValuePairs="+ paramNames());
+    }
+    
+    /**
+     * Logs the result returned by an interface.
+     */
+    public void saveResultlog(String result, String pUrl){        
+        LogFile.SaveLog("\u8c03\u7528\u63a5\u53e3"+pUrl+" lNameValuePairs="+ paramNames()
+                +"\u7684\u8fd4\u56de\u503c" +"  ===" + result);
+    }
+    
+    /**
+     * Logs the HTTP status code returned by an interface.
+     */
+    public void saveStatusCode(int statusCode, String pUrl){        
+        LogFile.SaveLog("\u8c03\u7528\u63a5\u53e3"+pUrl+" lNameValuePairs="+ paramNames()
+                +"\u8fd4\u56de\u72b6\u6001\u7801 ==="+statusCode);
+    }
+
+    /**
+     * Records a failed request, resetting its retry count.
+     * @param failedType
+     * @param dataId
+     */
+    public void saveFailStatus(int failedType, String dataId)
+    {
+        RequestFailedDBHelper lRequestFailedDBHelper=new RequestFailedDBHelper(context,TableConstants.TABLE_REQUESTFAILED);
+        try{
+            RequestFailed lRequestFailed=lRequestFailedDBHelper.getByFailedTypeAndDataId(failedType, dataId);
+            if(lRequestFailed==null)
+            {
+                lRequestFailedDBHelper.insert(new RequestFailed(failedType,dataId));
+            }
+            else
+            {
+                lRequestFailed.setConnectCount(0);
+                lRequestFailedDBHelper.update(lRequestFailed);
+            }
+        }
+        catch(Exception e)
+        {
+            LogFile.SaveExceptionLog(e);
+        }
+        finally
+        {
+            if(lRequestFailedDBHelper!=null)
+            {
+                lRequestFailedDBHelper.closeDB();
+            }
+        }
+    }
+    
+    public void updateFailCount(int failedType, String dataId)
+    {
+        RequestFailedDBHelper lRequestFailedDBHelper=new RequestFailedDBHelper(context,TableConstants.TABLE_REQUESTFAILED);
+        try{
+            RequestFailed lRequestFailed=lRequestFailedDBHelper.getByFailedTypeAndDataId(failedType, dataId);
+            if(lRequestFailed==null)
+            {
+                lRequestFailedDBHelper.insert(new RequestFailed(failedType,dataId));
+            }
+            else
+            {
+                lRequestFailed.setConnectCount(lRequestFailed.getConnectCount()+1);
+                lRequestFailedDBHelper.update(lRequestFailed);
+            }
+        }
+        catch(Exception e)
+        {
+            LogFile.SaveExceptionLog(e);
+        }
+        finally
+        {
+            if(lRequestFailedDBHelper!=null)
+            {
+                lRequestFailedDBHelper.closeDB();
+            }
+        }
+    }
+    
+    public void updateDeleteSuccess(int failedType, String dataId)
+    {
+        RequestFailedDBHelper lRequestFailedDBHelper=new RequestFailedDBHelper(context,TableConstants.TABLE_REQUESTFAILED);
+        try{
+            RequestFailed lRequestFailed=lRequestFailedDBHelper.getByFailedTypeAndDataId(failedType, dataId);
+            if(lRequestFailed!=null)
+            {
+                lRequestFailed.setSuccessOrNot((byte)1);
+                lRequestFailedDBHelper.update(lRequestFailed);
+            }
+        
+        }
+        catch(Exception e)
+        {
+            LogFile.SaveExceptionLog(e);
+        }
+        finally
+        {
+            if(lRequestFailedDBHelper!=null)
+            {
+                lRequestFailedDBHelper.closeDB();
+            }
+        }
+    }
+    
+    public void deleteFailUrl(int failedType, String dataId)
+    {
+        RequestFailedDBHelper lRequestFailedDBHelper=new RequestFailedDBHelper(context,TableConstants.TABLE_REQUESTFAILED);
+        try{
+            RequestFailed lRequestFailed=lRequestFailedDBHelper.getByFailedTypeAndDataId(failedType, dataId);
+            if(lRequestFailed!=null)
+            {
+                lRequestFailedDBHelper.delete(lRequestFailed);
+            }
+        }
+        catch(Exception e)
+        {
+            LogFile.SaveExceptionLog(e);
+        }
+        finally
+        {
+            if(lRequestFailedDBHelper!=null)
+            {
+                lRequestFailedDBHelper.closeDB();
+            }
+        }
+    }
+}

@@ -1,0 +1,66 @@
+package com.zennovel.queue;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.zennovel.data.Task;
+import com.zennovel.util.LogFile;
+
+public class QueueManager {
+	private static QueueManager instance = new QueueManager();
+	private static AlarmHanderQueue alarmHanderQueue;
+	private static AlarmHandler alarmHander;
+	private Handler handler = new Handler();
+	private static HandleThread handleThread;
+	
+	
+	private QueueManager(){
+		alarmHanderQueue = AlarmHanderQueue.getInstance();
+		handleThread = new HandleThread();
+		handleThread.start();
+	}
+	
+	
+	public static void addAlarm(Context context,Task task){
+		alarmHanderQueue.addAlarm(context,task);
+		synchronized (handleThread) {
+			handleThread.notify();
+		}
+	}
+	
+	public static AlarmHandler getFirstAlarmHandler(){
+		return alarmHanderQueue.getFirst();
+	}
+	
+	 class HandleThread extends Thread{
+		public HandleThread(){
+		}
+		@Override
+			public void run() {
+				while(true)
+					try {
+						while(true){
+							if(alarmHanderQueue.getFirst()!=null){
+								if(alarmHanderQueue.getFirst() != null){
+									alarmHander = alarmHanderQueue.getFirst();
+									if(alarmHander.getAlarmStatus() == 0){
+										System.out.println("getFirst     handler   alarm");
+										alarmHander.handle(handler);
+									}else if(alarmHander.getAlarmStatus() == 2){
+										System.out.println("removeFirst==============");
+										alarmHanderQueue.removeFirst();
+									}
+								}
+							}else {
+								synchronized (this) {
+									wait();
+								}
+								
+							}
+						}
+					} catch (Exception e) {
+						LogFile.SaveExceptionLog(e);
+					}
+			}
+	 }
+}
