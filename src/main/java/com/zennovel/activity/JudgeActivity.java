@@ -17,7 +17,7 @@ public class JudgeActivity extends  BaseActivity{
 
 	static {
 		PREGNANT_INTENT.setComponent(new ComponentName("com.zennovel","com.zennovel.activity.PregnantActivity"));
-		REGISTERORLONGIN_INTENT.setComponent(new ComponentName("com.zennovel", "com.zennovel.activity.GuideActivity"));
+		REGISTERORLONGIN_INTENT.setComponent(new ComponentName("com.zennovel", "com.zennovel.activity.FirstActivity"));
 	}
 	
 	@Override

@@ -26,7 +26,7 @@ public class PregnantApplication extends Application {
         this.isTaskPage = isTaskPage;
     }
 
-    public User getUser() {
+    public User getUser_2() {
         return user;
     }
 
