@@ -90,10 +90,8 @@ public class ChooseRoleActivity extends BaseActivity {
 					}
 
 				}else {
-					// The father flag is only ever set to true here, never cleared.
-					if(mUser.getSex() == 1){
-						LightDBHelper.setIsFather(ChooseRoleActivity.this, true);
-					}
+					// The father flag follows the chosen role.
+					LightDBHelper.setIsFather(ChooseRoleActivity.this, mUser.getSex() == 1);
 					
 					// Without a token the user gets uid 0 and self 1. The old self user is deleted
 					// before this one is added.
@@ -189,9 +187,7 @@ public class ChooseRoleActivity extends BaseActivity {
 					// 更新本地用户数据
 					UserHelper.addUser(ChooseRoleActivity.this, lUser);
 					getPregnantApplication().setUser(lUser);
-					if(lUser.getSex() == 1){
-						LightDBHelper.setIsFather(ChooseRoleActivity.this, true);
-					}
+					LightDBHelper.setIsFather(ChooseRoleActivity.this, lUser.getSex() == 1);
 				}
 				handler.post(new Runnable() {
 					@Override

@@ -49,7 +49,7 @@ public class FirstActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				startActivity(ChooseRoleActivity.class);
+				startActivity(PerinatalActivity.class);
 			}
 		});
 	}
