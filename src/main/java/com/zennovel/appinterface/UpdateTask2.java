@@ -47,6 +47,8 @@ public class UpdateTask2 extends HttpAppInterface {
 
 			if(200 == lResponse.getStatusLine().getStatusCode())
 			{
+				// taken by the server: no retry needed
+				this.deleteFailUrl(GobalConstants.RequestFailedType.UPDATE, taskId);
 				BufferedReader br = new BufferedReader(new InputStreamReader(lResponse.getEntity().getContent(),HTTP.UTF_8));
 				String sResponse;
 				while ((sResponse = br.readLine()) != null)
@@ -54,13 +56,7 @@ public class UpdateTask2 extends HttpAppInterface {
 					s=s.append(sResponse);
 				}
 
-				int code=new JSONObject(s.toString()).getInt("code");
-				// taken by the server: no retry needed
-				if(code==0 || code==GobalConstants.ErrorCode.ERROR1012)
-				{
-					this.deleteFailUrl(GobalConstants.RequestFailedType.UPDATE, taskId);
-				}
-				return code;
+				return new JSONObject(s.toString()).getInt("code");
 			}
 		}catch(Exception e)
 		{
