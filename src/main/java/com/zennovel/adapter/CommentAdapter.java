@@ -216,8 +216,6 @@ public class CommentAdapter extends BaseAdapter
       }
 
 
-      lHolderView.getOtherLayout().setVisibility(View.GONE);
-      lHolderView.getOtherAvatarIv().setImageBitmap(BitmapFactory.decodeFile(lUser.getProfileImage()));
       lHolderView.getOtherCommentTv().setText(lComment.getCommentText());
       if (lUser.getSex() == 1)
       {

@@ -1,6 +1,7 @@
 package com.zennovel.service;
 
 import org.jivesoftware.smack.filter.PacketFilter;
+import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
 
 /**
@@ -10,7 +11,7 @@ public class MessageFilter implements PacketFilter {
 
 	@Override
 	public boolean accept(Packet packet) {
-		return true;
+		return packet instanceof Message;
 	}
 
 }
