@@ -154,6 +154,10 @@ public class User implements Parcelable {
 		this.perinatal = perinatal;
 	}
 
+	public void setCurrentWeek(int currentWeek) {
+		this.currentWeek = currentWeek;
+	}
+
 	public int getCurrentWeek() {
 		return currentWeek;
 	}
