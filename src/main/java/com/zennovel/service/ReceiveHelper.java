@@ -209,7 +209,8 @@ public class ReceiveHelper {
 		task.setIsRead((byte) 1);
 		// 返回值表示任务是否已存在
 		boolean isExist = TaskHelper.insertOrUpdateTask(context, task);
-		((PregnantApplication) (context.getApplicationContext())).setClock(task);
+		// armed as the stored row, whose id is the alarm's request code
+		((PregnantApplication) (context.getApplicationContext())).setClock(TaskHelper.getTaskByTaskId(context, task.getTaskId()));
 
 		String filterStatus;
 		User friendUser = UserHelper.getPairedUser(context);

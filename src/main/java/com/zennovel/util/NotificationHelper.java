@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Looper;
 
 import com.zennovel.R;
 import com.zennovel.activity.PregnantActivity;
@@ -48,11 +49,10 @@ public class NotificationHelper {
 	
 	static class GoneThread extends  Thread{
 		/**
-		 * The Handler is created on the thread that constructs GoneThread, so sendNotification
-		 * must run on a thread with a Looper, such as the main thread. The cancel is posted back
-		 * to that thread.
+		 * The cancel is posted to the main thread, as pushes notify from the XMPP listener's
+		 * thread, which has no Looper.
 		 */
-		private Handler handler=new Handler();
+		private Handler handler=new Handler(Looper.getMainLooper());
 		int notificationId;
 		public GoneThread(int mnotificationId){
 			notificationId=mnotificationId;
