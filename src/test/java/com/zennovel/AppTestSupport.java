@@ -3,7 +3,10 @@ package com.zennovel;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.google.gson.reflect.TypeToken;
@@ -13,12 +16,18 @@ import com.zennovel.data.User;
 import com.zennovel.db.LightDBHelper;
 import com.zennovel.dto.UserDTO;
 import com.zennovel.gson.GsonFactory;
+import com.zennovel.service.PregnantService;
 import com.zennovel.util.DtoToObject;
 import com.zennovel.util.UserHelper;
 
 import java.util.UUID;
+import java.util.concurrent.Callable;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /** What the jobs' tests share: users on the backend replacement, and waiting for the app's threads. */
 public class AppTestSupport {
@@ -48,6 +57,14 @@ public class AppTestSupport {
         return user;
     }
 
+    /** A connected Wi-Fi network, as NetworkStatus reads it (Robolectric's default has no type name). */
+    public static void online() {
+        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(info, "mTypeName", "WIFI");
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
+    }
+
     /** Runs the main looper for a while, so the app's worker threads can post back to it. */
     public static void idle(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
@@ -56,6 +73,25 @@ public class AppTestSupport {
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until the condition holds, or fails after the given time. */
+    public static void await(Callable<Boolean> condition, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            idle(100);
+        }
+    }
+
+    /**
+     * PregnantService for the signed-in user, online, as PregnantActivity starts it; the system's
+     * sticky connectivity broadcast starts its first task-list download. Destroy it after the test.
+     */
+    public static ServiceController<PregnantService> startService() {
+        online();
+        app().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        return Robolectric.buildService(PregnantService.class).create().startCommand(0, 1);
     }
 
     /** The next activity the given one started, or null. */
