@@ -7,13 +7,6 @@ import com.zennovel.gson.GsonFactory;
 import com.zennovel.util.GobalConstants;
 import com.zennovel.util.LogFile;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-
-import org.apache.http.HttpResponse;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.protocol.HTTP;
-
 /**
  * Reads the latest version of the app (bare JSON, no code/result envelope).
  */
@@ -28,27 +21,15 @@ public class CheckVersion extends HttpAppInterface {
 	@Override
 	public VersionData connect()
 	{
-		this.saveConnectlog(url);
-		StringBuilder s=new StringBuilder();
 		try{
-			HttpResponse lResponse=lClient.execute(new HttpGet(this.url));
-			this.saveStatusCode(lResponse.getStatusLine().getStatusCode(), url);
-
-			if(200 == lResponse.getStatusLine().getStatusCode())
+			String body=send();
+			if(body!=null)
 			{
-				BufferedReader br = new BufferedReader(new InputStreamReader(lResponse.getEntity().getContent(),HTTP.UTF_8));
-				String sResponse;
-				while ((sResponse = br.readLine()) != null)
-				{
-					s=s.append(sResponse);
-				}
-				return GsonFactory.getGsonInstance().fromJson(s.toString(), VersionData.class);
+				return GsonFactory.getGsonInstance().fromJson(body, VersionData.class);
 			}
 		}catch(Exception e)
 		{
 			LogFile.SaveExceptionLog(e);
-		}finally{
-			this.saveResultlog(s.toString(), url);
 		}
 		return null;
 	}

@@ -4,17 +4,26 @@ import android.content.Context;
 
 import com.zennovel.data.RequestFailed;
 import com.zennovel.db.RequestFailedDBHelper;
+import com.zennovel.dto.ResultDTO;
 import com.zennovel.db.TableConstants;
 import com.zennovel.util.LogFile;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
+import org.apache.http.protocol.HTTP;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONObject;
 
 abstract public class HttpAppInterface {
     protected static final String LOGIN_URL = "http://backend.service.example:8119/yunwu/rest/user/login.json";
@@ -102,6 +111,53 @@ abstract public class HttpAppInterface {
     public void saveStatusCode(int statusCode, String pUrl){        
         LogFile.SaveLog("\u8c03\u7528\u63a5\u53e3"+pUrl+" lNameValuePairs="+ paramNames()
                 +"\u8fd4\u56de\u72b6\u6001\u7801 ==="+statusCode);
+    }
+
+    /**
+     * Sends the parameters as a UTF-8 form (a GET when there are none) and returns the body of a
+     * 200 answer, or null for another status. Logs the call, its status and its answer.
+     */
+    protected String send() throws Exception
+    {
+        saveConnectlog(url);
+        String body=null;
+        try{
+            HttpUriRequest lRequest=new HttpGet(url);
+            if(!lNameValuePairs.isEmpty())
+            {
+                HttpPost lHttpPost=new HttpPost(url);
+                lHttpPost.setEntity(new UrlEncodedFormEntity(lNameValuePairs,HTTP.UTF_8));
+                lRequest=lHttpPost;
+            }
+            HttpResponse lResponse=lClient.execute(lRequest);
+            saveStatusCode(lResponse.getStatusLine().getStatusCode(), url);
+            if(200==lResponse.getStatusLine().getStatusCode())
+            {
+                body=EntityUtils.toString(lResponse.getEntity(),HTTP.UTF_8);
+            }
+            return body;
+        }finally{
+            saveResultlog(String.valueOf(body), url);
+        }
+    }
+
+    /**
+     * The answer's code and the JSON text of its result, or null when no answer came.
+     */
+    protected ResultDTO sendForResult()
+    {
+        try{
+            String body=send();
+            if(body!=null)
+            {
+                JSONObject jsonObject=new JSONObject(body);
+                return new ResultDTO(jsonObject.get("code").toString(),jsonObject.get("result").toString());
+            }
+        }catch(Exception e)
+        {
+            LogFile.SaveExceptionLog(e);
+        }
+        return null;
     }
 
     /**

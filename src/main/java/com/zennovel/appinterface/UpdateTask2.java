@@ -7,14 +7,7 @@ import com.zennovel.gson.GsonFactory;
 import com.zennovel.util.GobalConstants;
 import com.zennovel.util.LogFile;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-
-import org.apache.http.HttpResponse;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpPost;
 import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.protocol.HTTP;
 import org.json.JSONObject;
 
 /**
@@ -37,26 +30,13 @@ public class UpdateTask2 extends HttpAppInterface {
 	@Override
 	public Integer connect()
 	{
-		this.saveConnectlog(url);
-		StringBuilder s=new StringBuilder();
 		try{
-			HttpPost lHttpPost=new HttpPost(this.url);
-			lHttpPost.setEntity(new UrlEncodedFormEntity(lNameValuePairs,HTTP.UTF_8));
-			HttpResponse lResponse=lClient.execute(lHttpPost);
-			this.saveStatusCode(lResponse.getStatusLine().getStatusCode(), url);
-
-			if(200 == lResponse.getStatusLine().getStatusCode())
+			String body=send();
+			if(body!=null)
 			{
 				// taken by the server: no retry needed
 				this.deleteFailUrl(GobalConstants.RequestFailedType.UPDATE, taskId);
-				BufferedReader br = new BufferedReader(new InputStreamReader(lResponse.getEntity().getContent(),HTTP.UTF_8));
-				String sResponse;
-				while ((sResponse = br.readLine()) != null)
-				{
-					s=s.append(sResponse);
-				}
-
-				return new JSONObject(s.toString()).getInt("code");
+				return new JSONObject(body).getInt("code");
 			}
 		}catch(Exception e)
 		{
@@ -66,8 +46,6 @@ public class UpdateTask2 extends HttpAppInterface {
 			}else{
 				this.updateFailCount(GobalConstants.RequestFailedType.UPDATE, taskId);
 			}
-		}finally{
-			this.saveResultlog(s.toString(), url);
 		}
 		return -1;
 	}
