@@ -1,8 +1,6 @@
 package com.zennovel.activity;
 
 import android.os.Bundle;
-import android.view.View;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
@@ -25,7 +23,6 @@ import java.util.List;
  */
 public class NewTaskActivity extends BaseActivity {
 	private ListView mListView;
-	private Button mBackBt;
 	private RelativeLayout mTopLayout;
 
 	@Override
@@ -38,24 +35,12 @@ public class NewTaskActivity extends BaseActivity {
 	public void findView() {
 		super.findView();
 		mTopLayout = (RelativeLayout) findViewById(R.id.toplayout);
-		mBackBt = (Button) findViewById(R.id.back_bt);
 		mListView = (ListView) findViewById(R.id.newtasklistview);
 		if (LightDBHelper.getIsFather(this)) {
 			mTopLayout.setBackgroundColor(getResources().getColor(R.color.fathercolor));
 		} else {
 			mTopLayout.setBackgroundColor(getResources().getColor(R.color.mothercolor));
 		}
-	}
-
-	@Override
-	public void initListener() {
-		super.initListener();
-		mBackBt.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
 	}
 
 	@Override
