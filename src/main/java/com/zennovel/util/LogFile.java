@@ -12,7 +12,7 @@ import java.util.Locale;
 
 /**
  * Appends timestamped lines to app.log, or to xmpp.log for the push connection, in
- * FileHelper's log folder. Never throws; a file over 1 MB is started afresh.
+ * FileHelper's log folder. Never throws.
  */
 public class LogFile {
 	private static final String APP_LOG = "app.log";
@@ -44,9 +44,6 @@ public class LogFile {
 				msg = trace.toString();
 			}
 			File file = new File(FileHelper.getLogPath() + name);
-			if (file.length() > 1024 * 1024) {
-				file.delete();
-			}
 			Writer out = new OutputStreamWriter(new FileOutputStream(file, true), "UTF-8");
 			try {
 				out.write(FORMAT.format(new Date()) + " " + msg + "\n");
