@@ -375,7 +375,9 @@ public class UpdateTaskActivity extends BaseActivity {
                                 }
                             }.start();
                             // The clock is set again only after the row is updated, so it uses the
-                            // saved task.
+                            // saved task. setClock arms only a set reminder, so one switched off is
+                            // cancelled here.
+                            getPregnantApplication().cancelClock(mTask.getId());
                             getPregnantApplication().setClock(mTask);
                         }
                         sendReflushTaskBroadcast();

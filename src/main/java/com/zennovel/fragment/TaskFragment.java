@@ -506,9 +506,8 @@ public class TaskFragment extends Fragment {
 		System.out.println("begin----" + begin);
 		try {
 			lTaskDB = new TaskDBHelper(getActivity(), TableConstants.TABLE_TASK);
-			// Notice sorting ignores currentPage. getAllNotice is used whenever sortByNotice is
-			// set, even after the sort icon is hidden on the finished page.
-			if (!sortByNotice) {
+			// Notice sorting applies to the unfinished page only; the finished page hides its icon.
+			if (!sortByNotice || currentPage == 1) {
 				lTaskList = lTaskDB.getAllByStatus(getActivity(), currentPage);
 			} else {
 				lTaskList = lTaskDB.getAllNotice(getActivity());
