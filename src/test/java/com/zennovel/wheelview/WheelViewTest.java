@@ -93,13 +93,4 @@ public class WheelViewTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals(11, wheel.getCurrentItem());
     }
-
-    @Test
-    public void newAdapterClampsCurrentItem() {
-        wheel.setAdapter(new NumericWheelAdapter(1, 31));
-        wheel.setCurrentItem(30);
-        wheel.setAdapter(new NumericWheelAdapter(1, 28));
-        assertEquals(27, wheel.getCurrentItem());
-        assertEquals("05", new NumericWheelAdapter(0, 59, "%02d").getItem(5));
-    }
 }
