@@ -1,9 +1,13 @@
 package com.zennovel;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.google.gson.reflect.TypeToken;
@@ -13,12 +17,17 @@ import com.zennovel.data.User;
 import com.zennovel.db.LightDBHelper;
 import com.zennovel.dto.UserDTO;
 import com.zennovel.gson.GsonFactory;
+import com.zennovel.util.DateHelper;
 import com.zennovel.util.DtoToObject;
 import com.zennovel.util.UserHelper;
 
+import java.util.Date;
 import java.util.UUID;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /** What the jobs' tests share: users on the backend replacement, and waiting for the app's threads. */
 public class AppTestSupport {
@@ -48,6 +57,19 @@ public class AppTestSupport {
         return user;
     }
 
+    /** A due date that puts today in the given week of the pregnancy. */
+    public static String dueDateForWeek(int week) {
+        return DateHelper.getTextByDate(new Date(System.currentTimeMillis() + (281L - 7 * week) * 86400000), "yyyy-MM-dd");
+    }
+
+    /** A connected Wi-Fi network, as NetworkStatus reads it (Robolectric's default has no type name). */
+    public static void online() {
+        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(info, "mTypeName", "WIFI");
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
+    }
+
     /** Runs the main looper for a while, so the app's worker threads can post back to it. */
     public static void idle(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
@@ -61,5 +83,12 @@ public class AppTestSupport {
     /** The next activity the given one started, or null. */
     public static Intent next(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Builds the activity that next(from) gives, after checking its class. */
+    public static <T extends Activity> T follow(Activity from, Class<T> cls) {
+        Intent intent = next(from);
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
     }
 }

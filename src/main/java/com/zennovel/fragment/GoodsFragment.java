@@ -175,8 +175,8 @@ public class GoodsFragment extends Fragment {
 			@Override
 			public void onPageSelected(int position) {
 				System.out.println("onPageSelected==="+position);
-				// Redraws every dot so the one at the new page is highlighted; selectedPositon
-				// itself is not changed.
+				// Kept, so a refresh redraws the dots at the page shown.
+				selectedPositon=position;
 				changeDotLayout(mCommodityList.size(), position);
 			}
 			
