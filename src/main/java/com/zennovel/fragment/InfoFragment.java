@@ -236,9 +236,8 @@ public class InfoFragment extends Fragment {
 
         mGallery.setAdapter(mGalleryAdapter);
 
-        // Click positions map back as position % size. With 40 weeks and week 5, the start is
-        // 400005, and 400005 % 40 = 5.
-        mGallery.setSelection(mGalleryList.size() * 10000 + mSelectedWeek);
+        // Click positions map back as position % size. Week 5 is index 4, so the start is 400004.
+        mGallery.setSelection(mGalleryList.size() * 10000 + mSelectedWeek - 1);
 
         mGallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
