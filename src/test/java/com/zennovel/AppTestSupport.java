@@ -1,5 +1,6 @@
 package com.zennovel;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,9 +18,11 @@ import com.zennovel.db.LightDBHelper;
 import com.zennovel.dto.UserDTO;
 import com.zennovel.gson.GsonFactory;
 import com.zennovel.service.PregnantService;
+import com.zennovel.util.DateHelper;
 import com.zennovel.util.DtoToObject;
 import com.zennovel.util.UserHelper;
 
+import java.util.Date;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
@@ -55,6 +58,11 @@ public class AppTestSupport {
         app().setUser(user);
         LightDBHelper.setIsFather(app(), user.getSex() == 1);
         return user;
+    }
+
+    /** A due date that puts today in the given week of the pregnancy. */
+    public static String dueDateForWeek(int week) {
+        return DateHelper.getTextByDate(new Date(System.currentTimeMillis() + (281L - 7 * week) * 86400000), "yyyy-MM-dd");
     }
 
     /** A connected Wi-Fi network, as NetworkStatus reads it (Robolectric's default has no type name). */
@@ -97,5 +105,12 @@ public class AppTestSupport {
     /** The next activity the given one started, or null. */
     public static Intent next(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Builds the activity that next(from) gives, after checking its class. */
+    public static <T extends Activity> T follow(Activity from, Class<T> cls) {
+        Intent intent = next(from);
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
     }
 }

@@ -2,7 +2,7 @@ package com.zennovel.service;
 
 import static com.zennovel.AppTestSupport.app;
 import static com.zennovel.AppTestSupport.await;
-import static com.zennovel.AppTestSupport.next;
+import static com.zennovel.AppTestSupport.follow;
 import static com.zennovel.AppTestSupport.register;
 import static com.zennovel.AppTestSupport.signIn;
 import static org.junit.Assert.assertEquals;
@@ -219,7 +219,7 @@ public class PartnerFlowsTest {
 		await(() -> rows(main) == 0, 5000);
 
 		main.findViewById(R.id.createtask_iv).performClick();
-		CreateTaskActivity create = Robolectric.buildActivity(CreateTaskActivity.class, next(main)).setup().get();
+		CreateTaskActivity create = follow(main, CreateTaskActivity.class);
 		((EditText) create.findViewById(R.id.details_et)).setText("Book the scan");
 		create.findViewById(R.id.finish_bt).performClick();
 		await(() -> new GetTaskList(partner.getUid(), partner.getToken()).connect().size() == 2, 5000);
@@ -262,7 +262,7 @@ public class PartnerFlowsTest {
 				UUID.randomUUID().toString(), "Bought them?").connect());
 
 		row(main).findViewById(R.id.mcomment_layout).performClick();
-		CommentActivity comments = Robolectric.buildActivity(CommentActivity.class, next(main)).setup().get();
+		CommentActivity comments = follow(main, CommentActivity.class);
 		ListView list = comments.findViewById(R.id.commentlistview);
 		await(() -> list.getAdapter().getCount() == 2, 5000); // the task header and his comment
 		View his = list.getAdapter().getView(1, null, list);
