@@ -60,7 +60,7 @@ public class RetryTimerTest {
 	@Test
 	public void deleteAndEditMadeOfflineAreSentByTheServiceTimer() throws Exception {
 		me = AppTestSupport.signIn(AppTestSupport.register("mama", (byte) 2));
-		LightDBHelper.setIsGetTaskList(app(), true); // registered on this device: nothing to download
+		LightDBHelper.setIsGetTaskList(app(), true); // as the role screen leaves it after signing up
 		Task gone = saved("Old list");
 		Task edited = saved("Buy cot");
 
