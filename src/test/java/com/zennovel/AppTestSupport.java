@@ -3,7 +3,10 @@ package com.zennovel;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.google.gson.reflect.TypeToken;
@@ -19,6 +22,8 @@ import com.zennovel.util.UserHelper;
 import java.util.UUID;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /** What the jobs' tests share: users on the backend replacement, and waiting for the app's threads. */
 public class AppTestSupport {
@@ -46,6 +51,14 @@ public class AppTestSupport {
         app().setUser(user);
         LightDBHelper.setIsFather(app(), user.getSex() == 1);
         return user;
+    }
+
+    /** A connected Wi-Fi network, as NetworkStatus reads it (Robolectric's default has no type name). */
+    public static void online() {
+        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(info, "mTypeName", "WIFI");
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
     }
 
     /** Runs the main looper for a while, so the app's worker threads can post back to it. */

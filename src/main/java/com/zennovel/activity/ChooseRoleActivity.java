@@ -185,6 +185,8 @@ public class ChooseRoleActivity extends BaseActivity {
 				// the UI is told.
 				if (result == 0) {
 					// 更新本地用户数据
+					// the old self row (a trial one, or this user's before a change) gives way
+					UserHelper.deleteMeUser(ChooseRoleActivity.this);
 					UserHelper.addUser(ChooseRoleActivity.this, lUser);
 					getPregnantApplication().setUser(lUser);
 					LightDBHelper.setIsFather(ChooseRoleActivity.this, lUser.getSex() == 1);

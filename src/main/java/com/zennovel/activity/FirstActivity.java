@@ -6,6 +6,7 @@ import android.widget.Button;
 
 import com.zennovel.R;
 import com.zennovel.activitytemplate.BaseActivity;
+import com.zennovel.util.ActivityManager;
 
 public class FirstActivity extends BaseActivity {
 
@@ -17,6 +18,8 @@ public class FirstActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		getTemplate().doInActivity(this, R.layout.firstactivity);
+		// closed with the others by popAllActivity when the main screen opens
+		ActivityManager.getScreenManager().pushActivity(this);
 
 	}
 

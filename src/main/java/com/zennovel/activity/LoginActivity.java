@@ -257,10 +257,8 @@ public class LoginActivity extends BaseActivity {
 						us.setSelf((byte) 1);
 						us.setPassword(password);
 						getPregnantApplication().setUser(us);
-						// 如果当前登录的是爸爸
-						if (us.getSex() == 1) {
-							LightDBHelper.setIsFather(LoginActivity.this, true);
-						}
+						// the father flag follows the role of who logs in
+						LightDBHelper.setIsFather(LoginActivity.this, us.getSex() == 1);
 					} else {
 						us.setSelf((byte) 4);
 					}
