@@ -44,6 +44,7 @@ public class BuyActivity extends BaseActivity {
 		mWebView.setWebViewClient(new WebViewClient());
 		if (LightDBHelper.getIsFather(this)) {
 			mTopLayout.setBackgroundColor(getResources().getColor(R.color.fathercolor));
+			mBackBt.setBackgroundResource(R.drawable.f_finishback);
 		} else {
 			mTopLayout.setBackgroundColor(getResources().getColor(R.color.mothercolor));
 		}

@@ -42,6 +42,7 @@ public class NewTaskActivity extends BaseActivity {
 		mListView = (ListView) findViewById(R.id.newtasklistview);
 		if (LightDBHelper.getIsFather(this)) {
 			mTopLayout.setBackgroundColor(getResources().getColor(R.color.fathercolor));
+			mBackBt.setBackgroundResource(R.drawable.f_finishback);
 		} else {
 			mTopLayout.setBackgroundColor(getResources().getColor(R.color.mothercolor));
 		}

@@ -139,6 +139,8 @@ public class SettingFragment extends Fragment {
 		Context lContext = getActivity().getApplicationContext();
 		DBHelper.getDBHelper(lContext);
 		DBHelper.deleteAllData();
+		// deleteAllData closes the database but leaves the count taken above
+		DBHelper.decrease();
 		LightDBHelper.setPairStatus(lContext, GobalConstants.PairStatus.UNPAIR);
 		LightDBHelper.setIsFather(lContext, false);
 		LightDBHelper.setIsGetTaskList(lContext, false);
