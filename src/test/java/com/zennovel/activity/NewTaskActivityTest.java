@@ -49,7 +49,6 @@ public class NewTaskActivityTest {
                 + main.getString(R.string.unfinishtasklist) + "|Buy milk|"
                 + main.getString(R.string.finishtasklist) + "|Call doctor|", shown.toString());
 
-        digest.get().findViewById(R.id.back_bt).performClick();
         digest.pause().stop().destroy();
         idle(100);
         assertEquals(0, LightDBHelper.getDeleteCount(app()));
