@@ -15,7 +15,6 @@ import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -48,7 +47,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The task tab and its reminders (J14-J18, J23, J35) for a signed-in mother, against stubs/. */
 @RunWith(RobolectricTestRunner.class)
@@ -274,9 +272,7 @@ public class TaskJobsTest {
     /** Opens the task tab and runs the service it starts, which listens for the reminders. */
     private void openTaskTabWithService() throws Exception {
         openTaskTab();
-        // Robolectric's network has no type name; a phone's says WIFI or MOBILE
-        ReflectionHelpers.setField(((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE))
-                .getActiveNetworkInfo(), "mTypeName", "WIFI");
+        AppTestSupport.online();
         Robolectric.buildService(PregnantService.class, shadowOf(main).getNextStartedService()).create();
         idle(2000);
     }
