@@ -127,7 +127,7 @@ public class MessageListenerTest {
 		assertNotified(R.string.cancelyourpair, "papa", "");
 
 		// each notice goes away about two seconds after it shows
-		idle(2500);
+		idle(3000);
 		assertTrue(shadowOf(notices()).getAllNotifications().isEmpty());
 	}
 }

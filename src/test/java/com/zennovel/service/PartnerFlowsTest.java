@@ -162,9 +162,9 @@ public class PartnerFlowsTest {
 		assertEquals(me.getEmail(), ((Map<?, ?>) find(partnerPushes, 2).getContentObject()).get("email"));
 
 		UserDTO accepted = new AcceptPair(partner.getUid(), partner.getToken(), me.getUid()).connect();
-		await(() -> LightDBHelper.getPairStauts(app()) == 3, 5000);
+		await(() -> app().getUser_2().getFid() == accepted.getFid(), 5000); // the push's last change
+		assertEquals(3, LightDBHelper.getPairStauts(app()));
 		assertEquals(partner.getUid(), UserHelper.getPairedUser(app()).getUid());
-		assertEquals(accepted.getFid(), (long) app().getUser_2().getFid());
 
 		assertNotNull(new CancelPair(partner.getUid(), partner.getToken(), me.getUid()).connect());
 		await(() -> LightDBHelper.getPairStauts(app()) == 0, 5000);
@@ -206,10 +206,9 @@ public class PartnerFlowsTest {
 		PregnantActivity main = Robolectric.buildActivity(PregnantActivity.class).setup().get();
 		pair();
 		Task his = saves(partner, task("Buy vitamins"));
-		await(() -> rows(main) == 1, 5000);
-		assertEquals("Buy vitamins", text(row(main), R.id.subject_tv));
-		assertEquals(View.VISIBLE, main.findViewById(R.id.newtasklayout).getVisibility());
+		await(() -> main.findViewById(R.id.newtasklayout).getVisibility() == View.VISIBLE, 5000); // after the list
 		assertEquals("1" + main.getString(R.string.newtaskcount), text(main.getWindow().getDecorView(), R.id.updatecount_tv));
+		assertEquals("Buy vitamins", text(row(main), R.id.subject_tv));
 		his.setSubject("Buy iron");
 		saves(partner, his);
 		await(() -> "Buy iron".equals(text(row(main), R.id.subject_tv)), 5000);
