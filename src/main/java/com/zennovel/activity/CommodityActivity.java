@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.zennovel.R;
 import com.zennovel.activitytemplate.BaseActivity;
+import com.zennovel.appinterface.CommodityFav;
 import com.zennovel.appinterface.GetCommodityDetail;
 import com.zennovel.data.Commodity;
 import com.zennovel.data.Task;
@@ -272,6 +273,12 @@ public class CommodityActivity extends BaseActivity{
 
 		public void run() {
 			try {
+				User lUser = getPregnantApplication().getUser_2();
+				// A user without a token keeps favourites on the device only.
+				if (lUser.getToken() != null) {
+					new CommodityFav(CommodityActivity.this, lUser.getUid(), lUser.getToken(),
+							commodity.getCommodityId(), status).connect();
+				}
 				handler.post(new Runnable() {
 					public void run() {
 						

@@ -21,6 +21,7 @@ import com.zennovel.activity.BuyActivity;
 import com.zennovel.activity.CreateTaskActivity;
 import com.zennovel.activity.LookUpTaskActivity;
 import com.zennovel.activity.UpdateTaskActivity;
+import com.zennovel.appinterface.CommodityFav;
 import com.zennovel.application.PregnantApplication;
 import com.zennovel.data.Commodity;
 import com.zennovel.data.Task;
@@ -373,6 +374,11 @@ public class GoodsFavAdapter extends BaseAdapter{
 		@Override
 		public void run(){
 			try{
+				User lUser=((PregnantApplication)mContext.getApplicationContext()).getUser_2();
+				// A user without a token keeps favourites on the device only.
+				if(lUser.getToken()!=null){
+					new CommodityFav(mContext,lUser.getUid(),lUser.getToken(),commodity.getCommodityId(),status).connect();
+				}
 				handler.post(new Runnable() {
 					@Override
 					public void run() {

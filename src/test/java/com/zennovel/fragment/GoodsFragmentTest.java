@@ -21,9 +21,11 @@ import com.zennovel.activity.CommodityFavActivity;
 import com.zennovel.activity.CreateTaskActivity;
 import com.zennovel.activity.PregnantActivity;
 import com.zennovel.activity.UpdateTaskActivity;
+import com.zennovel.appinterface.GetCommoditys;
 import com.zennovel.data.Commodity;
 import com.zennovel.data.Task;
 import com.zennovel.data.User;
+import com.zennovel.dto.CommodityDTO;
 import com.zennovel.util.BroadCastHelper;
 import com.zennovel.util.CommodityHelper;
 import com.zennovel.util.TaskHelper;
@@ -89,6 +91,23 @@ public class GoodsFragmentTest {
         list.getChildAt(0).findViewById(R.id.fav_layout).performClick();
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(0, (byte) CommodityHelper.getCommodityById(main, 1201).getIsBookmarked());
+    }
+
+    /** The server's list, as a fresh device of the same user fetches it after logging in. */
+    private byte favouriteOnServer(long commodityId) {
+        User user = AppTestSupport.app().getUser_2();
+        for (CommodityDTO dto : new GetCommoditys(user.getUid(), user.getToken(), 12).connect()) {
+            if (dto.getCommodityId() == commodityId) return dto.getStatus();
+        }
+        throw new AssertionError("no commodity " + commodityId);
+    }
+
+    @Test
+    public void favouriteReachesTheServer() throws Exception {
+        page("Maternity pillow").findViewById(R.id.fav_bt).performClick();
+        AppTestSupport.await(() -> favouriteOnServer(1201) == 1, 5000);
+        page("Maternity pillow").findViewById(R.id.fav_bt).performClick();
+        AppTestSupport.await(() -> favouriteOnServer(1201) == 0, 5000);
     }
 
     @Test
