@@ -218,6 +218,10 @@ public class PairAdapter extends BaseAdapter {
 						// Both users get the same fid. The application's user is replaced so other
 						// screens read the paired state.
 						mUser.setFid(userDTO.getFid());
+						// The server's perinatal value is copied only in father mode.
+						if (LightDBHelper.getIsFather(mContext)) {
+							mUser.setPerinatal(userDTO.getPerinatal());
+						}
 						UserHelper.updateUser(mContext, mUser);
 						((PregnantApplication) mContext
 								.getApplicationContext()).setUser(mUser);
