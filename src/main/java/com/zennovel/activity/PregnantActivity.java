@@ -28,6 +28,7 @@ import com.zennovel.hander.NotifyThread;
 import com.zennovel.service.PregnantService;
 import com.zennovel.util.ActivityManager;
 import com.zennovel.util.FileHelper;
+import com.zennovel.util.GobalConstants;
 import com.zennovel.util.LogFile;
 import com.zennovel.util.NetworkStatus;
 
@@ -346,7 +347,8 @@ public class PregnantActivity extends BaseActivity {
 			if (mPregnantReceiver == null) {
 				mPregnantReceiver = new PregnantReceiver();
 				IntentFilter filter = new IntentFilter("pregnant");
-				registerReceiver(mPregnantReceiver, filter);
+				// The download address comes in the broadcast, so only this app may send it.
+				registerReceiver(mPregnantReceiver, filter, GobalConstants.App.UPDATE_PERMISSION, null);
 			}
 		} catch (Exception e) {
 			LogFile.SaveExceptionLog(e);

@@ -26,6 +26,7 @@ public class GobalConstants {
 	public static class App
 	{
 		public final static String APP_PACKAGE = "com.zennovel";
+		public final static String UPDATE_PERMISSION = "com.zennovel.permission.UPDATE";
 	}
 
 	public static class IntentFilterAction
