@@ -191,6 +191,11 @@ public class ChooseRoleActivity extends BaseActivity {
 					getPregnantApplication().setUser(lUser);
 					LightDBHelper.setIsFather(ChooseRoleActivity.this, lUser.getSex() == 1);
 				}
+			} catch (Exception e) {
+				LogFile.SaveExceptionLog(e);
+				result = -1;
+			}
+				// Posted whatever happened above, so the dialog always ends.
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -207,9 +212,6 @@ public class ChooseRoleActivity extends BaseActivity {
 						}
 					}
 				});
-			} catch (Exception e) {
-				LogFile.SaveExceptionLog(e);
-			}
 		}
 	}
 

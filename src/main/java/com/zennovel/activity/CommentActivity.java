@@ -135,7 +135,7 @@ public class CommentActivity  extends BaseActivity {
 	public void initData() {
 		super.initData();
 		changeColor();
-		// Without a "task" extra, no header or adapter is set up.
+		// Without a "task" extra, no header or adapter is set up and nothing is fetched.
 		if(getIntent()!=null&&
 				getIntent().getParcelableExtra("task")!=null){
 			mTask=(Task)getIntent().getParcelableExtra("task");
@@ -151,7 +151,7 @@ public class CommentActivity  extends BaseActivity {
 			mListView.setAdapter(mCommentAdapter);
 			mTaskexplainTv.setText(mTask.getSubject());
 		}
-		if(NetworkStatus.getNetWorkStatus(this)>0){
+		if(mTask!=null&&NetworkStatus.getNetWorkStatus(this)>0){
 			new GetCommentListThread().start();
 		}
 	}

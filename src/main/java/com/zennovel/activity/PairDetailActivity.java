@@ -140,7 +140,8 @@ public class PairDetailActivity extends BaseActivity {
 						&& intent.getStringExtra("operate").equals(
 								"receivepair")) {
 					User user = (User) intent.getParcelableExtra("user");
-					if (!isExist(mPairList, user)) {
+					// The list exists only while a request is pending (pair status 1).
+					if (mPairList != null && !isExist(mPairList, user)) {
 						mPairList.add(user);
 						mPairAdapter.notifyDataSetChanged();
 					}

@@ -72,6 +72,7 @@ public class ReceivePairActivity extends BaseActivity
 				if(mMediaPlayer!=null)
 				{
 					mMediaPlayer.stop();
+					mMediaPlayer.release();
 					mMediaPlayer = null;
 				}
 				// Only a network status above zero starts the accept request; otherwise the tap
@@ -91,6 +92,7 @@ public class ReceivePairActivity extends BaseActivity
 				if(mMediaPlayer!=null)
 				{
 					mMediaPlayer.stop();
+					mMediaPlayer.release();
 					mMediaPlayer = null;
 				}
 				ReceivePairActivity.this.finish();
@@ -154,6 +156,19 @@ public class ReceivePairActivity extends BaseActivity
 	public void initListener()
 	{
 		super.initListener();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		// Back or the system closed the screen before an answer: the alert stops with it.
+		if(mMediaPlayer!=null)
+		{
+			mMediaPlayer.stop();
+			mMediaPlayer.release();
+			mMediaPlayer = null;
+		}
 	}
 
 	/**

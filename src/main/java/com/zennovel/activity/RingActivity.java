@@ -78,11 +78,16 @@ public class RingActivity extends BaseActivity
 				if(mMediaPlayer!=null)
 				{
 					mMediaPlayer.stop();
+					mMediaPlayer.release();
 					mMediaPlayer = null;
 				}
 				TaskHelper.changeFinishTask(mTask,RingActivity.this);
 				//告诉闹钟队列要根据闹钟的开启状态作出响应
-				QueueManager.getFirstAlarmHandler().setAlarmStatus(2);
+				AlarmHandler lAlarmHander = QueueManager.getFirstAlarmHandler();
+				if(lAlarmHander!=null)
+				{
+					lAlarmHander.setAlarmStatus(2);
+				}
 				// All screens in the manager stack are closed before PregnantActivity starts, so
 				// the user lands on a fresh main screen.
 				Intent lIntent = new Intent(RingActivity.this,PregnantActivity.class);
@@ -115,6 +120,7 @@ public class RingActivity extends BaseActivity
 				if(mMediaPlayer!=null)
 				{
 					mMediaPlayer.stop();
+					mMediaPlayer.release();
 					mMediaPlayer = null;
 				}
 				// When the queue has no handler, only the sound is stopped and the screen closes.
@@ -196,13 +202,30 @@ public class RingActivity extends BaseActivity
 			if(mMediaPlayer!=null)
 			{
 				mMediaPlayer.stop();
+				mMediaPlayer.release();
 				mMediaPlayer = null;
 			}
 			AlarmHandler lAlarmHander = QueueManager.getFirstAlarmHandler();
-			lAlarmHander.setAlarmStatus(2);
+			if(lAlarmHander!=null)
+			{
+				lAlarmHander.setAlarmStatus(2);
+			}
 			return super.onKeyDown(keyCode, event);
 		}else{
 			return super.onKeyDown(keyCode, event);
+		}
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		// Left by home or closed by the system: the alert stops with the screen.
+		if(mMediaPlayer!=null)
+		{
+			mMediaPlayer.stop();
+			mMediaPlayer.release();
+			mMediaPlayer = null;
 		}
 	}
 }

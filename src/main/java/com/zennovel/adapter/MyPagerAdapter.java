@@ -194,7 +194,7 @@ public class MyPagerAdapter extends PagerAdapter {
 				public void onClick(View v) {
 					// The button changes at once on click. The new state is then saved locally,
 					// and the time is stamped on both adding and removing.
-					if (commodity.getIsBookmarked() == 0) {
+					if (commodity.getIsBookmarked() == null || commodity.getIsBookmarked() == 0) {
 						commodity.setIsBookmarked((byte) 1);
 
 						if (LightDBHelper.getIsFather(mContext))
@@ -223,7 +223,7 @@ public class MyPagerAdapter extends PagerAdapter {
 						DialogHelper.showRigisterDialog(mContext);
 						return;
 					}
-					if (commodity.isAddToTask() == 0) {
+					if (commodity.isAddToTask() == null || commodity.isAddToTask() == 0) {
 						Intent lIntent = new Intent();
 						lIntent.setClass(mContext, CreateTaskActivity.class);
 						lIntent.putExtra("commodity", commodity);

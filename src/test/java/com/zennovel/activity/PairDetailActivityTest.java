@@ -4,7 +4,14 @@ import static com.zennovel.AppTestSupport.app;
 import static com.zennovel.AppTestSupport.await;
 import static com.zennovel.AppTestSupport.register;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.media.RingtoneManager;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.ListView;
 
 import com.zennovel.AppTestSupport;
@@ -19,7 +26,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /** This device is the father's; the mother's request reaches him as a push (bash stubs/start). */
 @RunWith(RobolectricTestRunner.class)
@@ -44,5 +55,27 @@ public class PairDetailActivityTest {
         } finally {
             service.destroy();
         }
+    }
+
+    @Test
+    public void requestNewsWithoutAPendingRequestIsIgnored() {
+        PairDetailActivity requests = Robolectric.buildActivity(PairDetailActivity.class).setup().get();
+        Intent news = new Intent("pairdetail").putExtra("operate", "receivepair").putExtra("user", new User());
+        requests.sendBroadcast(news);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(requests.isFinishing());
+    }
+
+    @Test
+    public void requestAlertEndsWhenTheScreenIsLeftWithBack() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app(), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)),
+                new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ActivityController<ReceivePairActivity> screen = Robolectric.buildActivity(ReceivePairActivity.class).setup();
+        MediaPlayer alert = ReflectionHelpers.getField(screen.get(), "mMediaPlayer");
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(alert).getState());
+        screen.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(alert).getState());
     }
 }

@@ -15,6 +15,7 @@ import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -307,5 +308,18 @@ public class TaskJobsTest {
         assertNull(ring(task));
         assertEquals(time(task.getNoticeTime()) + DAY, time(stored(task).getNoticeTime()));
         assertEquals(time(task.getNoticeTime()) + DAY, alarm(task).triggerAtTime);
+    }
+
+    @Test
+    public void reminderScreenWithNoQueuedAlarmStillFinishesOrLeaves() throws Exception {
+        Task task = saved("Take folic acid", HOUR, 0);
+        Intent intent = new Intent(app(), RingActivity.class).putExtra("task", task);
+        Robolectric.buildActivity(RingActivity.class, intent).setup().get().findViewById(R.id.finish_bt).performClick();
+        assertEquals(1, (int) stored(task).getStatus());
+
+        RingActivity ring = Robolectric.buildActivity(RingActivity.class, intent).setup().get();
+        ring.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ring.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(ring.isFinishing());
     }
 }

@@ -41,10 +41,12 @@ import com.zennovel.db.LightDBHelper;
 import com.zennovel.dto.UserDTO;
 import com.zennovel.gson.GsonFactory;
 import com.zennovel.util.Base64;
+import com.zennovel.util.FileHelper;
 import com.zennovel.util.TaskHelper;
 import com.zennovel.util.UserHelper;
 import com.zennovel.util.ZipUtil;
 
+import java.io.File;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -273,5 +275,13 @@ public class PartnerFlowsTest {
 		comments.findViewById(R.id.reply_bt).performClick();
 		await(() -> new GetComments(taskId).connect().size() == 2, 5000);
 		assertEquals("Not yet", new GetComments(taskId).connect().get(1).getCommentText());
+	}
+
+	@Test
+	public void commentScreenOpenedWithoutATaskFetchesNothing() throws Exception {
+		AppTestSupport.online();
+		Robolectric.buildActivity(CommentActivity.class).setup();
+		AppTestSupport.idle(1000);
+		assertEquals(0, new File(FileHelper.getLogPath()).listFiles((dir, name) -> name.startsWith("crash-")).length);
 	}
 }
