@@ -119,11 +119,12 @@ public class CommodityFavActivity extends BaseActivity {
 					TableConstants.TABLE_COMMODITY);
 			List<Commodity> lCommodityList = lCommodityDBHelper
 					.getAllByStatus((byte) 1);
+			// An empty result empties the list too.
+			mCommodityFavList.clear();
 			if (lCommodityList != null && lCommodityList.size() > 0) {
-				mCommodityFavList.clear();
 				mCommodityFavList.addAll(lCommodityList);
-				mGoodsFavAdapter.notifyDataSetChanged();
 			}
+			mGoodsFavAdapter.notifyDataSetChanged();
 		} catch (Exception e) {
 			LogFile.SaveExceptionLog(e);
 		} finally {

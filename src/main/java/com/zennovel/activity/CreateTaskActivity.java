@@ -153,16 +153,16 @@ public class CreateTaskActivity extends BaseActivity {
                     int before, int count) {
             }
 
-            // Length cap: when the current length plus the incoming characters reaches mCount, the
+            // Length cap: when the current length plus the incoming characters passes mCount, the
             // field is reset to its current text and the cursor moved to the end. For example,
-            // with 95 characters, pasting 5 gives 100 ≥ 99 and triggers the reset. A length of
-            // exactly 99 already counts.
+            // with 95 characters, pasting 5 gives 100 > 99 and triggers the reset. A length of
+            // exactly 99 is allowed.
             @Override
             public void beforeTextChanged(CharSequence s, int start,
                     int count, int after) {
                 if (!notNeed) {
                     int oldLength = s.length();
-                    if (oldLength + after >= mCount) {
+                    if (oldLength + after > mCount) {
                         // setText below fires this callback again. The flag makes that nested call
                         // skip the check and clear itself, so the reset does not recurse.
                         notNeed = true;

@@ -439,6 +439,10 @@ public class PairActivity extends BaseActivity {
 								
 								if(avatarLocalPath!=null){
 									mAvatarIv.setImageBitmap(BitmapFactory.decodeFile(avatarLocalPath));
+								}else if(mOtherUser.getSex()==1){
+									mAvatarIv.setImageResource(R.drawable.fdefaultavatar);
+								}else{
+									mAvatarIv.setImageResource(R.drawable.mdefaultavatar);
 								}
 							}
 						} else if (resultDTO.getCode().equals("-1002")) {

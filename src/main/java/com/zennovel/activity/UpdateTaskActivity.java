@@ -177,9 +177,9 @@ public class UpdateTaskActivity extends BaseActivity {
                 if (!notNeed) {
                     int oldInputLength = s.length();// 原来已经输入的内容长度
                     // The limit counts the text already present plus the characters about to be
-                    // inserted. With 95 characters typed, inserting 4 gives 99, which reaches
+                    // inserted. With 95 characters typed, inserting 5 gives 100, which passes
                     // mCount and puts the old text back.
-                    if (oldInputLength + after >= mCount) {
+                    if (oldInputLength + after > mCount) {
                         notNeed = true;
                         String oldText = mEditText.getText().toString();
                         mEditText.setText(oldText);

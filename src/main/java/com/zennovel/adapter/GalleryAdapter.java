@@ -89,6 +89,8 @@ public class GalleryAdapter extends BaseAdapter
     }
     else
     {
+      // A recycled cell may have shown the selected week, which hides the number.
+      lHolderView.getWeekTextView().setVisibility(View.VISIBLE);
       lHolderView.getWeekLayout().setBackgroundResource(R.drawable.timenormal);
     }
 

@@ -113,6 +113,8 @@ public class GoodsFavAdapter extends BaseAdapter{
 			lHolderView = (HolderView)pConvertView.getTag();
 		}
 		
+		// Tells a late download whether the row still shows its commodity.
+		lHolderView.getCommodityIv().setTag(lCommodity.getCommodityId());
 		lHolderView.getDescribeTv().setText(lCommodity.getName());
 		lHolderView.getPriceTv().setText(lCommodity.getPrice()+"");
 		// With no usable local file the image is fetched in the background. The row keeps whatever
@@ -347,7 +349,10 @@ public class GoodsFavAdapter extends BaseAdapter{
 				@Override
 				public void run() {
 					if(imaLocalPath!=null &&!imaLocalPath.equals("")){
-						imageView.setImageBitmap(BitmapFactory.decodeFile(imaLocalPath));
+						// A row recycled for another commodity keeps that one's image.
+						if(commodity.getCommodityId().equals(imageView.getTag())){
+							imageView.setImageBitmap(BitmapFactory.decodeFile(imaLocalPath));
+						}
 						Bitmap mBitmap = BitmapFactory.decodeFile(commodity.getImageLocalPath());
 						if(mBitmap!=null){
 		    				// Uses the path just set on the commodity, so later getView calls find

@@ -173,8 +173,8 @@ public class InfoFragment extends Fragment {
     }
 
     /**
-     * Returns true only if the database had rows for the week. An empty or null result leaves the
-     * previous list in place. An exception is logged and gives false. The helper is always closed.
+     * Returns true only if the database had rows for the week. An empty or null result empties the
+     * list. An exception is logged and gives false. The helper is always closed.
      */
     private boolean getInfoByWeek(int week) {
         boolean ishave = false;
@@ -187,9 +187,9 @@ public class InfoFragment extends Fragment {
                     TableConstants.TABLE_INFO);
             List<Info> lInfoList = lInfoDBHelper.getInfoByWeek(week);
 
+            mInfoList.clear();
             if (lInfoList != null && lInfoList.size() > 0) {
 
-                mInfoList.clear();
                 mInfoList.addAll(lInfoList);
 
                 ishave = true;

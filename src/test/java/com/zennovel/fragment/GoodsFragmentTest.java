@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -91,6 +93,34 @@ public class GoodsFragmentTest {
         list.getChildAt(0).findViewById(R.id.fav_layout).performClick();
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(0, (byte) CommodityHelper.getCommodityById(main, 1201).getIsBookmarked());
+    }
+
+    @Test
+    public void favouriteTakenBackOnTheGoodsTabLeavesTheListAtTheNextRefresh() throws Exception {
+        page("Maternity pillow").findViewById(R.id.fav_bt).performClick();
+        main.findViewById(R.id.tofav_iv).performClick();
+        ListView list = (ListView) follow(main, CommodityFavActivity.class).findViewById(R.id.goodslistview);
+        page("Maternity pillow").findViewById(R.id.fav_bt).performClick();
+        BroadCastHelper.sendReflushCommodityBroadcast(main);
+        idle(100);
+        assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void favouriteRowReusedBeforeItsImageArrivesKeepsTheNewImage() throws Exception {
+        page("Maternity pillow").findViewById(R.id.fav_bt).performClick();
+        page("Stretch mark cream").findViewById(R.id.fav_bt).performClick();
+        main.findViewById(R.id.tofav_iv).performClick();
+        ListView list = (ListView) follow(main, CommodityFavActivity.class).findViewById(R.id.goodslistview);
+        idle(500);
+        assertTrue(new File(CommodityHelper.getCommodityById(main, 1201).getImageLocalPath()).delete());
+        int pillow = ((Commodity) list.getItemAtPosition(0)).getCommodityId() == 1201 ? 0 : 1;
+        View row = list.getAdapter().getView(pillow, null, list); // the pillow's image is fetched
+        list.getAdapter().getView(1 - pillow, row, list); // the row now shows the cream
+        idle(1500);
+        ImageView image = row.findViewById(R.id.commodity_iv);
+        assertEquals(CommodityHelper.getCommodityById(main, 1202).getImageLocalPath(),
+                shadowOf(((BitmapDrawable) image.getDrawable()).getBitmap()).getCreatedFromPath());
     }
 
     /** The server's list, as a fresh device of the same user fetches it after logging in. */

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Gallery;
@@ -73,6 +75,10 @@ public class InfoFragmentTest {
         PopupWindow picker = shadowOf(AppTestSupport.app()).getLatestPopupWindow();
         Gallery weeks = (Gallery) picker.getContentView().findViewById(R.id.gallery);
         assertEquals(12, ((Week) weeks.getSelectedItem()).getWeekTime());
+        // a cell that showed the selected week, reused for another, shows its number again
+        View cell = weeks.getAdapter().getView(weeks.getSelectedItemPosition(), null, weeks);
+        weeks.getAdapter().getView(weeks.getSelectedItemPosition() + 1, cell, weeks);
+        assertEquals(View.VISIBLE, cell.findViewById(R.id.week_tv).getVisibility());
         int week1 = weeks.getSelectedItemPosition() - 11;
         weeks.performItemClick(null, week1, week1);
         idle(1500);
@@ -81,6 +87,19 @@ public class InfoFragmentTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.info_back).getVisibility());
         assertEquals(2, list.getAdapter().getCount());
         assertEquals(1, ((Info) list.getAdapter().getItem(0)).getCurrentWeek());
+    }
+
+    @Test
+    public void weekWithNoStoredArticlesPickedOfflineListsNone() throws Exception {
+        openInfoTab(12);
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        main.findViewById(R.id.infoexplainlayout).performClick();
+        Gallery weeks = (Gallery) shadowOf(AppTestSupport.app()).getLatestPopupWindow().getContentView().findViewById(R.id.gallery);
+        int week20 = weeks.getSelectedItemPosition() + 8;
+        weeks.performItemClick(null, week20, week20);
+        idle(500); // the picker closes
+        assertEquals("孕20周", ((TextView) main.findViewById(R.id.infoexplain_tv)).getText());
+        assertEquals(0, list.getAdapter().getCount());
     }
 
     @Test
