@@ -52,8 +52,12 @@ public class QueueManager {
 									}
 								}
 							}else {
+								// Checked again under the lock that addAlarm notifies on, so an alarm
+								// added since the check above is not missed.
 								synchronized (this) {
-									wait();
+									if(alarmHanderQueue.getFirst()==null){
+										wait();
+									}
 								}
 								
 							}

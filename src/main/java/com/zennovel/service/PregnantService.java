@@ -120,6 +120,8 @@ public class PregnantService extends Service {
 			unregisterReceiver(mConnReceiver);
 			mConnReceiver=null;
 		}
+		// the resend timer that onStartCommand scheduled ends with the service
+		mTimer.cancel();
 		System.out.println("PregnantService-----------------onDestroy");
 		try {
 			boolean bool=disconnect();

@@ -4,6 +4,7 @@ import static com.zennovel.AppTestSupport.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.zennovel.AppTestSupport;
 import com.zennovel.data.Task;
@@ -17,12 +18,15 @@ import com.zennovel.service.PregnantService;
 import com.zennovel.util.TaskHelper;
 
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.UUID;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * A delete and an edit made while the server cannot be reached are kept and sent again by
@@ -88,5 +92,21 @@ public class RetryTimerTest {
 		assertFalse(failRecorded(2, edited.getTaskId()));
 		// the delete's record stays, as the mark that keeps the partner's pushes from bringing it back
 		assertTrue(TaskHelper.isTaskDelete(app(), gone.getTaskId()));
+	}
+
+	@Test
+	public void timerEndsWithTheService() {
+		ServiceController<PregnantService> service = AppTestSupport.startService();
+		Timer timer = ReflectionHelpers.getField(service.get(), "mTimer");
+		service.destroy();
+		try {
+			timer.schedule(new TimerTask() {
+				@Override
+				public void run() {
+				}
+			}, 0);
+			fail("the timer still runs");
+		} catch (IllegalStateException cancelled) {
+		}
 	}
 }
