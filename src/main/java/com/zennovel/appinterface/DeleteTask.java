@@ -47,10 +47,6 @@ public class DeleteTask extends HttpAppInterface
 			
 			if(200 == lResponse.getStatusLine().getStatusCode())
 			{
-				if(isInTimer()){
-					this.updateDeleteSuccess(1, taskId);
-				}
-				
 				InputStream is = lResponse.getEntity().getContent();   
 			    BufferedReader br = new BufferedReader(new InputStreamReader(is,HTTP.UTF_8));
 			    String sResponse;
@@ -62,6 +58,9 @@ public class DeleteTask extends HttpAppInterface
 			    JSONObject jsonObject=new JSONObject(s.toString());
 			    if(jsonObject.get("code").toString().equals("0"))
 			    {
+					if(isInTimer()){
+						this.updateDeleteSuccess(1, taskId);
+					}
 			    	return 0;
 			    }
 			    
@@ -69,14 +68,14 @@ public class DeleteTask extends HttpAppInterface
 		}catch(Exception e)
 		{
 			LogFile.SaveExceptionLog(e);
-			//记录失败状态，定时任务中则更新失败次数
-			if(!isInTimer()){
-				this.saveFailStatus(1, taskId);
-			}else{
-				this.updateFailCount(1, taskId);
-			}
 		}finally{
 			this.saveResultlog(s.toString(), url);
+		}
+		//记录失败状态，定时任务中则更新失败次数
+		if(!isInTimer()){
+			this.saveFailStatus(1, taskId);
+		}else{
+			this.updateFailCount(1, taskId);
 		}
 		return -1;
 	}

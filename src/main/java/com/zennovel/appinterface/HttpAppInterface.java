@@ -91,17 +91,25 @@ abstract public class HttpAppInterface {
     }
    
     /**
+     * The URL with the token's value left out, as GET calls carry it in the query.
+     */
+    private String urlForLog(String pUrl)
+    {
+        return pUrl.replaceAll("token=[^&]*", "token=");
+    }
+   
+    /**
      * Logs the call of an interface.
      */
     public void saveConnectlog(String pUrl){        
-        LogFile.SaveLog("\u8c03\u7528\u63a5\u53e3 " + " ===" + pUrl+ " lNameValuePairs="+ paramNames());
+        LogFile.SaveLog("\u8c03\u7528\u63a5\u53e3 " + " ===" + urlForLog(pUrl)+ " lNameValuePairs="+ paramNames());
     }
     
     /**
      * Logs the result returned by an interface.
      */
     public void saveResultlog(String result, String pUrl){        
-        LogFile.SaveLog("\u8c03\u7528\u63a5\u53e3"+pUrl+" lNameValuePairs="+ paramNames()
+        LogFile.SaveLog("\u8c03\u7528\u63a5\u53e3"+urlForLog(pUrl)+" lNameValuePairs="+ paramNames()
                 +"\u7684\u8fd4\u56de\u503c" +"  ===" + result);
     }
     
@@ -109,7 +117,7 @@ abstract public class HttpAppInterface {
      * Logs the HTTP status code returned by an interface.
      */
     public void saveStatusCode(int statusCode, String pUrl){        
-        LogFile.SaveLog("\u8c03\u7528\u63a5\u53e3"+pUrl+" lNameValuePairs="+ paramNames()
+        LogFile.SaveLog("\u8c03\u7528\u63a5\u53e3"+urlForLog(pUrl)+" lNameValuePairs="+ paramNames()
                 +"\u8fd4\u56de\u72b6\u6001\u7801 ==="+statusCode);
     }
 

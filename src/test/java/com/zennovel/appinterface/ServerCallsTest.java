@@ -1,6 +1,7 @@
 package com.zennovel.appinterface;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
@@ -13,7 +14,11 @@ import com.zennovel.db.TableConstants;
 import com.zennovel.dto.ResultDTO;
 import com.zennovel.dto.UserDTO;
 import com.zennovel.gson.GsonFactory;
+import com.zennovel.util.FileHelper;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
 import java.util.UUID;
 
 import org.junit.Test;
@@ -74,5 +79,31 @@ public class ServerCallsTest {
 		retry.setInTimer(true);
 		assertEquals(0, (int) retry.connect());
 		assertNull(failRecord());
+	}
+
+	@Test
+	public void deleteRefusedInTheTimerStaysToBeSentAgain() {
+		UserDTO u = register();
+		DeleteTask failing = new DeleteTask(context, u.getUid(), u.getToken(), task.getTaskId());
+		failing.url = "http://127.0.0.1:1/";
+		assertEquals(-1, (int) failing.connect());
+
+		DeleteTask refused = new DeleteTask(context, u.getUid(), "not-the-token", task.getTaskId());
+		refused.setInTimer(true);
+		assertEquals(-1, (int) refused.connect());
+		RequestFailedDBHelper db = new RequestFailedDBHelper(context, TableConstants.TABLE_REQUESTFAILED);
+		List<RequestFailed> toSend = db.getAllFailedDelete();
+		db.closeDB();
+		assertEquals(task.getTaskId(), toSend.get(0).getDataId());
+		assertEquals(1, toSend.get(0).getConnectCount());
+	}
+
+	@Test
+	public void tokenInAQueryStaysOutOfTheLog() throws Exception {
+		UserDTO u = register();
+		File log = new File(FileHelper.getLogPath() + "app.log");
+		log.delete(); // the sign-up's answer is logged whole
+		assertNotNull(new GetTaskList(u.getUid(), u.getToken()).connect());
+		assertFalse(new String(Files.readAllBytes(log.toPath()), "UTF-8").contains(u.getToken()));
 	}
 }
