@@ -147,6 +147,9 @@ public abstract class BaseDBHelper {
 
 
 	public long deleteAll(String username) {
+		// every row of this helper's table, whatever an earlier delete left in the where fields
+		mWhereClaus = "1=1";
+		mWhereArgs = null;
 		return delDB();
 	}
 

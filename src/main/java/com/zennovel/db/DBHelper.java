@@ -125,7 +125,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	public SQLiteDatabase getSQLiteWriterDatabase() {
 		synchronized (dblock) {
 			if (mSQLiteWriter == null || !mSQLiteWriter.isOpen())
-				mSQLiteWriter = mDBHelper.getWritableDatabase();
+				mSQLiteWriter = getWritableDatabase();
 			return mSQLiteWriter;
 		}
 	}
@@ -133,7 +133,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	public SQLiteDatabase getSQLiteReaderDatabase() {
 		synchronized (dblock) {
 			if (mSQLiteReader == null || !mSQLiteReader.isOpen())
-				mSQLiteReader = mDBHelper.getReadableDatabase();
+				mSQLiteReader = getReadableDatabase();
 			return mSQLiteReader;
 		}
 	}
@@ -142,7 +142,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	}
 	/**
 	 * The non-null clause "1=1" matches every row. It ends with closeDB, which drops the helper
-	 * whatever the reference count is.
+	 * whatever the reference count is; a helper still held reopens its own database when asked.
 	 */
 	public static void deleteAllData() {
 		mDBHelper.getSQLiteWriterDatabase().delete(TableConstants.TABLE_COMMENT, "1=1", null);

@@ -157,6 +157,7 @@ public class RequestFailedDBHelper extends BaseDBHelper {
     public long deleteAll() {
         // Matches every row, so the whole table is emptied.
         mWhereClaus = "1=1";
+        mWhereArgs = null;
         return delDB();
     }
 }

@@ -445,6 +445,7 @@ public class TaskDBHelper extends BaseDBHelper {
 
 		// "1=1" matches every row in this helper's table.
 		mWhereClaus = "1=1";
+		mWhereArgs = null;
 
 		return delDB();
 

@@ -59,11 +59,11 @@ public class InfoHelper {
 				    	}
 					}
 					lInfoDBHelper.setTransactionSuccessful();
-					lInfoDBHelper.endTransaction();
 				}catch (Exception e) {
 					LogFile.SaveExceptionLog(e);
 				}finally{
 					if(lInfoDBHelper!=null){
+						lInfoDBHelper.endTransaction();
 						lInfoDBHelper.closeDB();
 					}
 				}

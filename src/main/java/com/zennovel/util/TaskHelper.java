@@ -386,11 +386,11 @@ public class TaskHelper {
 				}
 			}
 			mTaskDBHelper.setTransactionSuccessful();
-			mTaskDBHelper.endTransaction();
 		} catch (Exception e) {
 			LogFile.SaveExceptionLog(e);
 		}finally{
 			if(mTaskDBHelper != null){
+				mTaskDBHelper.endTransaction();
 				mTaskDBHelper.closeDB();
 			}
 		}

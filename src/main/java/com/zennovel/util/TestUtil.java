@@ -35,7 +35,6 @@ public class TestUtil {
 			    	}
 			    	lTaskDBHelper.setTransactionSuccessful();
 			    }catch (Exception e) {
-			    	lTaskDBHelper.endTransaction();
 			    	LogFile.SaveExceptionLog(e);
 			    }finally{
 			    	lTaskDBHelper.endTransaction();
@@ -65,7 +64,6 @@ public class TestUtil {
 			    	lCommodityDBHelper.setTransactionSuccessful();
 			    	
 			    }catch (Exception e) {
-			    	lCommodityDBHelper.endTransaction();
 			    	LogFile.SaveExceptionLog(e);
 			    }finally{
 			    	lCommodityDBHelper.endTransaction();

@@ -17,7 +17,10 @@ import com.zennovel.activity.FirstActivity;
 import com.zennovel.activity.PregnantActivity;
 import com.zennovel.appinterface.Login;
 import com.zennovel.data.User;
+import com.zennovel.data.RequestFailed;
 import com.zennovel.db.LightDBHelper;
+import com.zennovel.db.RequestFailedDBHelper;
+import com.zennovel.db.TableConstants;
 import com.zennovel.util.BroadCastHelper;
 import com.zennovel.util.GobalConstants;
 import com.zennovel.util.UserHelper;
@@ -82,7 +85,11 @@ public class SettingFragmentTest {
         Activity main = settingsOf(user);
         LightDBHelper.setPairStatus(main, GobalConstants.PairStatus.PAIRED);
         LightDBHelper.setDeleteCount(main, 2);
+        // a helper a worker thread holds across the log out
+        RequestFailedDBHelper held = new RequestFailedDBHelper(app(), TableConstants.TABLE_REQUESTFAILED);
         main.findViewById(R.id.logout_bt).performClick();
+        assertTrue(held.insert(new RequestFailed(1, "t1")) > 0);
+        held.closeDB();
         assertEquals(FirstActivity.class.getName(), next(main).getComponent().getClassName());
         assertTrue(main.isFinishing());
         assertNull(app().getUser_2());
