@@ -37,6 +37,9 @@ public class DownloadThread extends Thread {
 		try {
 			URL url = new URL(path);
 			connection = url.openConnection();
+			// a stalled server ends the download as failed
+			connection.setConnectTimeout(60000);
+			connection.setReadTimeout(60000);
 			if (connection.getReadTimeout() == 15) {
 				mNotifyHandler.setDownloadFileLength(-1);
 				return;
@@ -75,6 +78,15 @@ public class DownloadThread extends Thread {
 		} catch (Exception e) {
 			e.printStackTrace();
 			mNotifyHandler.setDownloadFileLength(-1);
+		} finally {
+			try {
+				if (outputStream != null) {
+					outputStream.close();
+				}
+				inputStream.close();
+			} catch (IOException e) {
+				LogFile.SaveExceptionLog(e);
+			}
 		}
 
 	}

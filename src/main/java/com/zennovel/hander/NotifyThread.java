@@ -21,9 +21,9 @@ public class NotifyThread extends Thread {
 
 					if (mNotifyHandler.getDownloadFileLength() == 0)
 						FileHelper.sendMsg(0, mNotifyHandler);
-					else if (mNotifyHandler.getDownloadFileLength() >= mNotifyHandler
-							.getFilelength()) {
-						// 发送完成安装提示
+					else if (mNotifyHandler.getLocalFilePath() != null) {
+						// 发送完成安装提示: the path is set once the whole file is written, with or
+						// without a length from the server
 						FileHelper.sendMsg(2, mNotifyHandler);
 						break;
 					} else if (mNotifyHandler.getDownloadFileLength() < mNotifyHandler

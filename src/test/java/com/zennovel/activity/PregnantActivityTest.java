@@ -15,10 +15,17 @@ import android.view.KeyEvent;
 import com.zennovel.AppTestSupport;
 import com.zennovel.R;
 import com.zennovel.data.User;
+import com.zennovel.hander.DownloadThread;
+import com.zennovel.hander.NotifyHandler;
+import com.zennovel.hander.NotifyThread;
 import com.zennovel.service.PregnantService;
 import com.zennovel.util.FileHelper;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,6 +65,38 @@ public class PregnantActivityTest {
         File apk = new File(install.getData().getPath());
         assertEquals(FileHelper.getDataPath() + "pregnant-2.apk", apk.getPath());
         assertTrue(apk.length() > 0);
+    }
+
+    /** A server that sends no length and pauses after the first part, as PregnantReceiver downloads from it. */
+    @Test
+    public void downloadWithoutALengthOpensTheInstallerOnTheWholeFile() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/slow.apk", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            OutputStream body = exchange.getResponseBody();
+            body.write(new byte[1000]);
+            body.flush();
+            try {
+                Thread.sleep(1500);
+            } catch (InterruptedException e) {
+            }
+            body.write(new byte[9000]);
+            exchange.close();
+        });
+        server.start();
+        try {
+            NotifyHandler notifyHandler = new NotifyHandler(main);
+            new DownloadThread(main, notifyHandler, "http://127.0.0.1:" + server.getAddress().getPort() + "/slow.apk").start();
+            new NotifyThread(main, notifyHandler).start();
+            Intent install = null;
+            for (int i = 0; i < 50 && install == null; i++) {
+                idle(100);
+                install = next(main);
+            }
+            assertEquals(10000, new File(install.getData().getPath()).length());
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test
