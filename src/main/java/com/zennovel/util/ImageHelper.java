@@ -37,18 +37,22 @@ public class ImageHelper{
 						   // Only a ".jpg" or ".JPG" suffix selects JPEG. Every other name,
 						   // ".jpeg" included, is written as PNG, which ignores the quality value
 						   // of 100.
+						   boolean saved;
 						   if(filePathAndName.endsWith(".jpg")||filePathAndName.endsWith(".JPG")){
-						    	bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
+						    	saved=bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
 						    }else{
-						    	bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+						    	saved=bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
 						    }
 						os.flush();
-					   // The path is returned only after compress and flush succeed. Any exception
-					   // falls through to return null.
-					   return file.getAbsolutePath();
+					   // The path is returned only after compress and flush succeed. A failed
+					   // compress or any exception falls through to return null.
+					   if(saved){
+						   return file.getAbsolutePath();
+					   }
 			    	}
 			}catch (Exception e) {
 				// 保存失败时返回null
+				LogFile.SaveExceptionLog(e);
     		}finally{
     			if( os != null){
 					try {
@@ -69,6 +73,10 @@ public class ImageHelper{
 		// Decodes the full image, not just its bounds, because the pixel config is read from the
 		// decoded bitmap.
 		Bitmap bm = BitmapFactory.decodeFile(pathName, opts);
+		// A file that does not decode has no config to read.
+		if(bm==null){
+			return 0;
+		}
 		int w=opts.outWidth;
 		int h=opts.outHeight;
 		System.out.println("bm.getConfig()="+bm.getConfig()+"  width="+w+"  height="+h);

@@ -64,16 +64,15 @@ public class UploadProfileHelper {
 				lFileName = UUID.randomUUID().toString() + ".jpg";
 				savePath = FileHelper.getAvatarPath() + lFileName;
 			}
+			// Checked before the file is opened, which would empty a saved avatar of that name.
+			if (bmp == null) {
+				return null;
+			}
 			File avatarfile = new File(savePath);
 			if (!avatarfile.exists()) {
 				avatarfile.createNewFile();
 			}
-			// The file is created and opened before the bitmap check, so a null bitmap still
-			// leaves an empty file behind and returns null.
 			os = new FileOutputStream(avatarfile);
-			if (bmp == null) {
-				return null;
-			}
 			bmp.compress(Bitmap.CompressFormat.JPEG, 100, os);
 			os.flush();
 			return lFileName;
