@@ -6,7 +6,7 @@ local nodeprep = require "util.encodings".stringprep.nodeprep;
 local http = require "net.http";
 local host = module.host;
 local accounts = module:open_store("accounts");
-local online_url = module:get_option_string("app_online_url", "http://127.0.0.1:8119/yunwu/admin/xmpp/online.json?user=");
+local online_url = module:get_option_string("app_online_url", "http://127.0.0.1/yunwu/admin/xmpp/online.json?user=");
 local provider = {};
 
 function provider.get_password(username) return (accounts:get(username) or {}).password; end

@@ -1,17 +1,22 @@
 // Backend replacement for the app, written from the app's callers (contract: shared/gaps/api.md).
-// One process: the REST API under /yunwu/rest/ on port 8119, the www/wiki pages on port 80 (any Host header),
+// One process: the REST API under /yunwu/rest/ on port 8119 over TLS (key and trust store made by stubs/start in
+// stubs/run/tls), the www/wiki pages on port 80 (any Host header, every path, the admin ones too),
 // static images, buy pages, avatars and the update file, and XMPP pushes through prosody (stubs/xmpp).
 // State lives in memory while it runs; commodities and infos come from stubs/data.json.
 // Settings: -Dstubs.dir (default "stubs"), -Dxmpp.host or env XMPP_HOST (default "localhost").
 import com.google.gson.*;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.*;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.*;
@@ -20,13 +25,15 @@ import java.util.regex.*;
 import java.util.stream.*;
 import java.util.zip.GZIPOutputStream;
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 import org.jivesoftware.smack.*;
 import org.jivesoftware.smack.packet.Message;
 import static java.nio.charset.StandardCharsets.*;
 
 public class Backend {
 	static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
-	static final String API = "http://api.service.example:8119", WWW = "http://www.app.example";
+	static final String API = "https://api.service.example:8119", WWW = "http://www.app.example";
 	static final String BOT = "backend", BOT_PASSWORD = "backend-push";
 	static final List<String> TASK_KEYS = List.of("taskId", "subject", "noticeFor", "status", "finishBy", "recurrenceType",
 			"endTime", "finishTime", "postTime", "noticeTime", "taskType", "isNoticeTimeSet");
@@ -82,12 +89,28 @@ public class Backend {
 		xmpp.connect();
 		xmpp.login(BOT, BOT_PASSWORD, BOT);
 		for (int port : new int[] {8119, 80}) {
-			HttpServer server = HttpServer.create(new InetSocketAddress(port), 0);
+			HttpServer server = port == 8119 ? https(port) : HttpServer.create(new InetSocketAddress(port), 0);
 			server.createContext("/", Backend::handle);
 			server.setExecutor(Executors.newCachedThreadPool());
 			server.start();
 		}
 		System.out.println("backend up, xmpp host " + xmppHost);
+	}
+
+	/** A TLS server with the key in stubs/run/tls/backend.p12 (password "stubs-tls"), as stubs/start makes it. */
+	static HttpsServer https(int port) throws Exception {
+		char[] password = "stubs-tls".toCharArray();
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (InputStream in = Files.newInputStream(dir.resolve("run/tls/backend.p12"))) {
+			keys.load(in, password);
+		}
+		KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		managers.init(keys, password);
+		SSLContext ssl = SSLContext.getInstance("TLS");
+		ssl.init(managers.getKeyManagers(), null, null);
+		HttpsServer server = HttpsServer.create(new InetSocketAddress(port), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+		return server;
 	}
 
 	static ConnectionConfiguration xmppConfig() {

@@ -26,7 +26,7 @@ public class CancelPair extends HttpAppInterface {
 	public CancelPair(Long uid,String token,Long pairingUid)
 	{
 		super(null);
-		this.url="http://api.service.example:8119/yunwu/rest/user/pairing/remove.json";
+		this.url="https://api.service.example:8119/yunwu/rest/user/pairing/remove.json";
 		this.lNameValuePairs.add(new BasicNameValuePair("uid",String.valueOf(uid)));
 		this.lNameValuePairs.add(new BasicNameValuePair("token",token));
 		this.lNameValuePairs.add(new BasicNameValuePair("pairingUid",String.valueOf(pairingUid)));

@@ -27,7 +27,7 @@ public class DeleteTask extends HttpAppInterface
 	public DeleteTask(Context context,Long uid,String token,String taskId)
 	{
 		super(context);
-		this.url="http://api.service.example:8119/yunwu/rest/task/delete.json";
+		this.url="https://api.service.example:8119/yunwu/rest/task/delete.json";
 		this.lNameValuePairs.add(new BasicNameValuePair("uid",String.valueOf(uid)));
 		this.lNameValuePairs.add(new BasicNameValuePair("token",token));
 		this.lNameValuePairs.add(new BasicNameValuePair("taskId",taskId));

@@ -25,7 +25,7 @@ public class GetComments extends HttpAppInterface {
 	public GetComments(String taskId)
 	{
 		super(null);
-		this.url="http://api.service.example:8119/yunwu/rest/task/comment/list.json?taskId="+taskId;
+		this.url="https://api.service.example:8119/yunwu/rest/task/comment/list.json?taskId="+taskId;
 	}
 	
 	@Override

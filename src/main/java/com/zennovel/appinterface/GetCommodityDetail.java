@@ -24,7 +24,7 @@ public class GetCommodityDetail extends HttpAppInterface {
 	public GetCommodityDetail(long uid, String token, long commodityId)
 	{
 		super(null);
-		this.url="http://api.service.example:8119/yunwu/rest/commodity/detail.json?uid="+uid+"&token="+token+"&commodityId="+commodityId;
+		this.url="https://api.service.example:8119/yunwu/rest/commodity/detail.json?uid="+uid+"&token="+token+"&commodityId="+commodityId;
 	}
 	
 	@Override

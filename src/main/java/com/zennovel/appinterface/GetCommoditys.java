@@ -25,7 +25,7 @@ public class GetCommoditys extends HttpAppInterface {
 	public GetCommoditys(long uid, String token, int currentWeek)
 	{
 		super(null);
-		this.url="http://api.service.example:8119/yunwu/rest/commodity/list/currentWeek.json?uid="+uid+"&token="+token+"&currentWeek="+currentWeek;
+		this.url="https://api.service.example:8119/yunwu/rest/commodity/list/currentWeek.json?uid="+uid+"&token="+token+"&currentWeek="+currentWeek;
 	}
 	
 	@Override

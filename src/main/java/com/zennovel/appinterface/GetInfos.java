@@ -25,7 +25,7 @@ public class GetInfos extends HttpAppInterface {
 	public GetInfos(int currentWeek)
 	{
 		super(null);
-		this.url="http://api.service.example:8119/yunwu/rest/info/list/currentWeek.json?currentWeek="+currentWeek;
+		this.url="https://api.service.example:8119/yunwu/rest/info/list/currentWeek.json?currentWeek="+currentWeek;
 	}
 	
 	@Override

@@ -25,7 +25,7 @@ public class GetTaskList extends HttpAppInterface {
 	public GetTaskList(long uid, String token)
 	{
 		super(null);
-		this.url="http://api.service.example:8119/yunwu/rest/task/list.json?uid="+uid+"&token="+token;
+		this.url="https://api.service.example:8119/yunwu/rest/task/list.json?uid="+uid+"&token="+token;
 	}
 	
 	@Override

@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * replaced. Reports left by earlier runs are sent on the next start and deleted once taken.
  */
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
-	private static final String CRASHREPORT_URL = "http://backend.service.example:8119/yunwu/rest/crash/report.json";
+	private static final String CRASHREPORT_URL = "https://backend.service.example:8119/yunwu/rest/crash/report.json";
 	private static final String REPORT_PREFIX = "crash-";
 	private static final CrashHandler INSTANCE = new CrashHandler();
 	private Context mContext;

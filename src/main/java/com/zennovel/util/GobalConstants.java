@@ -103,7 +103,7 @@ public class GobalConstants {
 	
 	public static class URL
 	{
-		public final static String DEFAULTPREFIX = "http://api.app.example:8119/yunwu/rest/";
+		public final static String DEFAULTPREFIX = "https://api.app.example:8119/yunwu/rest/";
 		public final static String LOGIN = "user/login.json";
 		public final static String REGISTER = "user/create.json";
 		public final static String CHANGEPASSWORD = "user/password/change/v2.json";

@@ -33,7 +33,7 @@ public class CrashHandlerTest {
         AppTestSupport.app().onCreate();
         idle(1500);
         assertFalse(reports[0].exists());
-        String list = new Scanner(new URL("http://backend.service.example:8119/yunwu/admin/crash/list.json")
+        String list = new Scanner(new URL("https://backend.service.example:8119/yunwu/admin/crash/list.json")
                 .openStream(), "UTF-8").useDelimiter("\\A").next();
         assertTrue(list.contains(cause));
     }

@@ -156,7 +156,7 @@ public class GoodsFragmentTest {
     public void buyLoadsTheBuyLink() {
         page("Maternity pillow").findViewById(R.id.buy_bt).performClick();
         WebView web = (WebView) follow(main, BuyActivity.class).findViewById(R.id.webview);
-        assertEquals("http://api.service.example:8119/yunwu/buy/1201.html", shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://api.service.example:8119/yunwu/buy/1201.html", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
