@@ -11,6 +11,8 @@ import android.os.Looper;
 import com.zennovel.R;
 import com.zennovel.activity.PregnantActivity;
 
+import java.util.concurrent.ConcurrentHashMap;
+
 /** 
  * 通知管理类，一般功能：发送通知，取消通知 
  */  
@@ -49,6 +51,11 @@ public class NotificationHelper {
 	
 	static class GoneThread extends  Thread{
 		/**
+		 * The last GoneThread of each id: only it cancels, so a notice posted again under the same
+		 * id keeps its own two seconds.
+		 */
+		static ConcurrentHashMap<Integer, GoneThread> latest=new ConcurrentHashMap<Integer, GoneThread>();
+		/**
 		 * The cancel is posted to the main thread, as pushes notify from the XMPP listener's
 		 * thread, which has no Looper.
 		 */
@@ -56,6 +63,7 @@ public class NotificationHelper {
 		int notificationId;
 		public GoneThread(int mnotificationId){
 			notificationId=mnotificationId;
+			latest.put(mnotificationId, this);
 		}
 		
 		public void run(){
@@ -68,7 +76,9 @@ public class NotificationHelper {
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
-					mNotificationManager.cancel(notificationId);
+					if(latest.remove(notificationId, GoneThread.this)){
+						mNotificationManager.cancel(notificationId);
+					}
 				}
 			});		 
 		}

@@ -3,6 +3,7 @@ package com.zennovel.service;
 import static com.zennovel.AppTestSupport.app;
 import static com.zennovel.AppTestSupport.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,7 @@ import java.util.UUID;
 import java.util.zip.GZIPOutputStream;
 
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Presence;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -77,6 +79,8 @@ public class MessageListenerTest {
 	public void eachPushTypeTakesEffect() throws Exception {
 		AppTestSupport.signIn(AppTestSupport.register("mama", (byte) 2));
 		listener = new MessageListener(app());
+		// Smack hands the listener only what the service's filter takes: no presence
+		assertFalse(new MessageFilter().accept(new Presence(Presence.Type.available)));
 		String papa = "{\"uid\":20001,\"nickname\":\"papa\",\"email\":\"papa@example.com\",\"sex\":1,\"fid\":";
 
 		push(2, papa + "0}");
@@ -121,9 +125,13 @@ public class MessageListenerTest {
 		assertEquals("2027-01-15", app().getUser_2().getPerinatal());
 		assertEquals("2027-01-15", UserHelper.getSelfUser(app()).getPerinatal());
 
+		idle(1000);
 		push(5, papa + "0}");
 		assertEquals(0, LightDBHelper.getPairStauts(app()));
 		assertNull(UserHelper.getPairedUser(app()));
+		assertNotified(R.string.cancelyourpair, "papa", "");
+		// the expedite notice's cancel, due now, leaves this later one under the same id
+		idle(1500);
 		assertNotified(R.string.cancelyourpair, "papa", "");
 
 		// each notice goes away about two seconds after it shows
