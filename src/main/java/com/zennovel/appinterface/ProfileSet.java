@@ -88,6 +88,8 @@ public class ProfileSet extends HttpAppInterface {
         }
         finally{
             saveResultlog(s.toString(), url);
+            // closes the connection and its response stream, whatever the answer was
+            lClient.getConnectionManager().shutdown();
         }
         return -1;
     }

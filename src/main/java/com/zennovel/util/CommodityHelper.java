@@ -77,33 +77,39 @@ public class CommodityHelper {
 				// commodity row itself is not updated here.
 				if (commodityDbHelper.isExist(comdity.getCommodityId())) {
 					commodityWeekDbHelper.beginTransaciton();
-					List<CommodityWeek> allWeekList = comdity
-							.getCommodityWeekList();
-					// Stored week rows are replaced only when the new list is non-empty. A null or
-					// empty list keeps the old ones.
-					if (allWeekList != null && allWeekList.size()>0) {
-						commodityWeekDbHelper.deleteByCommidityId(comdity.getCommodityId());
-						for (CommodityWeek temp : allWeekList) {
-							commodityWeekDbHelper.insert(temp);
-						}							
-					}					
-					commodityWeekDbHelper.setTransactionSuccessful();
-					commodityWeekDbHelper.endTransaction();
+					try {
+						List<CommodityWeek> allWeekList = comdity
+								.getCommodityWeekList();
+						// Stored week rows are replaced only when the new list is non-empty. A null or
+						// empty list keeps the old ones.
+						if (allWeekList != null && allWeekList.size()>0) {
+							commodityWeekDbHelper.deleteByCommidityId(comdity.getCommodityId());
+							for (CommodityWeek temp : allWeekList) {
+								commodityWeekDbHelper.insert(temp);
+							}							
+						}					
+						commodityWeekDbHelper.setTransactionSuccessful();
+					} finally {
+						commodityWeekDbHelper.endTransaction();
+					}
 				} else {
 					List<CommodityWeek> commodityWeekList = comdity
 							.getCommodityWeekList();
 					if (commodityWeekList != null && commodityWeekList.size() > 0) {
 						commodityWeekDbHelper.beginTransaciton();
-						for (CommodityWeek temp : commodityWeekList) {
-							// For a new commodity, a week row is skipped if its (commodity id,
-							// week) pair is already stored. Repeated weeks in the list therefore
-							// add one row each.
-							if(!commodityWeekDbHelper.isExist(TableConstants.CommodityWeekColumn.COMMODITYID, TableConstants.CommodityWeekColumn.WEEK, String.valueOf(temp.getCommodityId()),String.valueOf(temp.getWeek()))){
-								commodityWeekDbHelper.insert(temp);
-							}							
+						try {
+							for (CommodityWeek temp : commodityWeekList) {
+								// For a new commodity, a week row is skipped if its (commodity id,
+								// week) pair is already stored. Repeated weeks in the list therefore
+								// add one row each.
+								if(!commodityWeekDbHelper.isExist(TableConstants.CommodityWeekColumn.COMMODITYID, TableConstants.CommodityWeekColumn.WEEK, String.valueOf(temp.getCommodityId()),String.valueOf(temp.getWeek()))){
+									commodityWeekDbHelper.insert(temp);
+								}							
+							}
+							commodityWeekDbHelper.setTransactionSuccessful();
+						} finally {
+							commodityWeekDbHelper.endTransaction();
 						}
-						commodityWeekDbHelper.setTransactionSuccessful();
-						commodityWeekDbHelper.endTransaction();
 					}
 					// 关联商品和周次数据后插入商品
 					commodityDbHelper.insert(comdity);

@@ -1,6 +1,7 @@
 package com.zennovel.util;
 
 import android.content.Context;
+import android.os.Handler;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -62,8 +63,9 @@ public class ToastHelper {
 			}
 		}
 
-		// 设置Toast显示时间
-		lToast.setDuration(1000);
+		// 设置Toast显示时间: setDuration takes only the short or long constant, so the short toast
+		// is cancelled after one second (below)
+		lToast.setDuration(Toast.LENGTH_SHORT);
 		// 把单位dip转换为px
 		float fPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 160,
 				context.getResources().getDisplayMetrics());
@@ -76,6 +78,12 @@ public class ToastHelper {
 		// show or show throws.
 		lToast.setView(view);
 		lToast.show();
+		new Handler().postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				lToast.cancel();
+			}
+		}, 1000);
 	}
 
 }
