@@ -36,7 +36,7 @@ public class ChangePwActivity extends BaseActivity{
 	{
 		super.onCreate(savedInstanceState);
 		getTemplate().doInActivity(this, R.layout.changepwactivity);
-		mUser=getPregnantApplication().getUser_2();
+		mUser=getPregnantApplication().getCurrentUser();
 		// changeColor uses mOkButton and line1 to line3. It must run after doInActivity, once
 		// those views are assigned.
 		changeColor();

@@ -66,7 +66,7 @@ public class CommentActivity  extends BaseActivity {
 		mListView = (ListView) findViewById(R.id.commentlistview);
 
 		
-		mUser=getPregnantApplication().getUser_2();
+		mUser=getPregnantApplication().getCurrentUser();
 		
 		// The adapter wraps this same list object, so later code edits it in place and calls
 		// notifyDataSetChanged rather than swapping lists.

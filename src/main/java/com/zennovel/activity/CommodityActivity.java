@@ -69,7 +69,7 @@ public class CommodityActivity extends BaseActivity{
 		// Uses mTopLayout, pbLayout and pbIv, so this call must stay after the layout is applied.
 		changeColor();
 		
-		mUser=getPregnantApplication().getUser_2();
+		mUser=getPregnantApplication().getCurrentUser();
 
 		if (getIntent() != null) {
 			if(getIntent().getStringExtra("commodityId")!= null){
@@ -205,7 +205,7 @@ public class CommodityActivity extends BaseActivity{
 			public void onClick(View v) {
 				// A null token means no registered user, so the register dialog is shown instead
 				// of opening a task screen.
-				if (getPregnantApplication().getUser_2().getToken() == null) {
+				if (getPregnantApplication().getCurrentUser().getToken() == null) {
 					DialogHelper.showRigisterDialog(CommodityActivity.this);
 				} else {
 					// Not yet added, so a new task is created for this commodity.
@@ -273,7 +273,7 @@ public class CommodityActivity extends BaseActivity{
 
 		public void run() {
 			try {
-				User lUser = getPregnantApplication().getUser_2();
+				User lUser = getPregnantApplication().getCurrentUser();
 				// A user without a token keeps favourites on the device only.
 				if (lUser.getToken() != null) {
 					new CommodityFav(CommodityActivity.this, lUser.getUid(), lUser.getToken(),

@@ -392,7 +392,7 @@ public class CreateTaskActivity extends BaseActivity {
         }
         changeColor();
         // The upload thread in the finish handler reads uid and token from this user.
-        mUser = getPregnantApplication().getUser_2();
+        mUser = getPregnantApplication().getCurrentUser();
     }
 
     private void changeColor() {

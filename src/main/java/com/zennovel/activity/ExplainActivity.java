@@ -35,7 +35,7 @@ public class ExplainActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		getTemplate().doInActivity(this, R.layout.explainactivity);
-		mUser = getPregnantApplication().getUser_2();
+		mUser = getPregnantApplication().getCurrentUser();
 	}
 
 	@Override

@@ -27,7 +27,7 @@ public class ForgetPwActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		getTemplate().doInActivity(this, R.layout.forgetpwactivity);
-		if (getPregnantApplication().getUser_2() != null) {
+		if (getPregnantApplication().getCurrentUser() != null) {
 			mtryBt.setText(getString(R.string.tryagain));
 		}
 		ActivityManager.getScreenManager().pushActivity(this);
@@ -94,7 +94,7 @@ public class ForgetPwActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				if (getPregnantApplication().getUser_2() != null) {
+				if (getPregnantApplication().getCurrentUser() != null) {
 					Intent lIntent = new Intent();
 					lIntent.setClass(ForgetPwActivity.this,
 							PregnantActivity.class);

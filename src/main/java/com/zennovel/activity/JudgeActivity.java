@@ -47,7 +47,7 @@ public class JudgeActivity extends  BaseActivity{
 
 				@Override
 				public void run() {
-					User lUser = getPregnantApplication().getUser_2();
+					User lUser = getPregnantApplication().getCurrentUser();
 					if (lUser != null) {
 						startActivity(PREGNANT_INTENT);
 					} else {

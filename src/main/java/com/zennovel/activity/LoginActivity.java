@@ -62,7 +62,7 @@ public class LoginActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		getTemplate().doInActivity(this, R.layout.loginactivity);
-		if (getPregnantApplication().getUser_2() != null) {
+		if (getPregnantApplication().getCurrentUser() != null) {
 			mTryButton.setText(getString(R.string.tryagain));
 		}
 		ActivityManager.getScreenManager().pushActivity(this);
@@ -140,7 +140,7 @@ public class LoginActivity extends BaseActivity {
 		mTryButton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				if (getPregnantApplication().getUser_2() != null) {
+				if (getPregnantApplication().getCurrentUser() != null) {
 					Intent lIntent = new Intent();
 					lIntent.setClass(LoginActivity.this,
 							PregnantActivity.class);

@@ -226,7 +226,7 @@ public class LookUpTaskActivity extends BaseActivity {
 		}
 		changeColor();
 		// 获取用户信息
-		mUser = getPregnantApplication().getUser_2();
+		mUser = getPregnantApplication().getCurrentUser();
 	}
 
 	/**

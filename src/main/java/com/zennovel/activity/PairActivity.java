@@ -127,7 +127,7 @@ public class PairActivity extends BaseActivity {
 
 		changeColor();
 
-		mUser = getPregnantApplication().getUser_2();
+		mUser = getPregnantApplication().getCurrentUser();
 
 		// Status 3 is the only one that shows the paired layout. For other statuses the search and
 		// pair layouts keep the visibility set in the layout file.

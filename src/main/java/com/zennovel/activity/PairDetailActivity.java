@@ -59,7 +59,7 @@ public class PairDetailActivity extends BaseActivity {
 		mReInputButton = (Button) findViewById(R.id.reinput_bt);
 		mTopLayout = (RelativeLayout) findViewById(R.id.top_layout);
 		changeColor();
-		mUser = getPregnantApplication().getUser_2();
+		mUser = getPregnantApplication().getCurrentUser();
 
 		if (LightDBHelper.getPairStauts(this) == 1) {
 			mOtherUser = UserHelper.getPairOtherUser(this);

@@ -60,7 +60,7 @@ public class ReceivePairActivity extends BaseActivity
 		//播放提示音乐
 		mMediaPlayer = MediaPlayerHelper.playAlarmMusic(this);
 		// The signed-in user; its uid and token authorise the accept request.
-		mUser = getPregnantApplication().getUser_2();
+		mUser = getPregnantApplication().getCurrentUser();
 		
 		mSurePairButton.setOnClickListener(new View.OnClickListener()
 		{

@@ -45,7 +45,7 @@ public class RingActivity extends BaseActivity
 	{
 		super.onCreate(savedInstanceState);
 		getTemplate().doInActivity(this, R.layout.ringactivity);	
-		mUser = getPregnantApplication().getUser_2();
+		mUser = getPregnantApplication().getCurrentUser();
 		
 		//播放提示音乐
 		mMediaPlayer = MediaPlayerHelper.playAlarmMusic(this);

@@ -556,7 +556,7 @@ public class UpdateTaskActivity extends BaseActivity {
         changeColor();
         // mUser is read here, after the screen is filled. The click handlers use it only later,
         // when the user acts.
-        mUser=getPregnantApplication().getUser_2();
+        mUser=getPregnantApplication().getCurrentUser();
     }
 
     private void changeColor() {

@@ -71,7 +71,7 @@ public class GoodsFavAdapter extends BaseAdapter{
 		
 		// Read once here. The click handlers read the user again so that a login made after
 		// construction is seen.
-		this.mUser = ((PregnantApplication)mContext.getApplicationContext()).getUser_2();
+		this.mUser = ((PregnantApplication)mContext.getApplicationContext()).getCurrentUser();
 	}
 
 	@Override
@@ -165,7 +165,7 @@ public class GoodsFavAdapter extends BaseAdapter{
 			@Override
 			public void onClick(View v) {
 				// A null token means not logged in, so registration is offered instead.
-				if (((PregnantApplication)mContext.getApplicationContext()).getUser_2().getToken() == null) {
+				if (((PregnantApplication)mContext.getApplicationContext()).getCurrentUser().getToken() == null) {
 					DialogHelper.showRigisterDialog(mContext);
 				}else{
 					if(lCommodity.isAddToTask() == (byte)0 ){//还没有添加过任务
@@ -379,7 +379,7 @@ public class GoodsFavAdapter extends BaseAdapter{
 		@Override
 		public void run(){
 			try{
-				User lUser=((PregnantApplication)mContext.getApplicationContext()).getUser_2();
+				User lUser=((PregnantApplication)mContext.getApplicationContext()).getCurrentUser();
 				// A user without a token keeps favourites on the device only.
 				if(lUser.getToken()!=null){
 					new CommodityFav(mContext,lUser.getUid(),lUser.getToken(),commodity.getCommodityId(),status).connect();

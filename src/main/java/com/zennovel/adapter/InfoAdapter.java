@@ -33,7 +33,7 @@ public class InfoAdapter extends BaseAdapter{
 		this.mContext = pContext;
 		// The click handler below reads the user from the application again rather than this
 		// field.
-		this.mUser = ((PregnantApplication)mContext.getApplicationContext()).getUser_2();
+		this.mUser = ((PregnantApplication)mContext.getApplicationContext()).getCurrentUser();
 	}
 
 	@Override
@@ -85,7 +85,7 @@ public class InfoAdapter extends BaseAdapter{
 			public void onClick(View v) {
 				// A null token means not logged in, so registration is offered instead of task
 				// creation.
-				if (((PregnantApplication)mContext.getApplicationContext()).getUser_2().getToken() == null) {
+				if (((PregnantApplication)mContext.getApplicationContext()).getCurrentUser().getToken() == null) {
 					DialogHelper.showRigisterDialog(mContext);
 				}else{
 					Intent lIntent = new Intent(mContext,CreateTaskActivity.class);

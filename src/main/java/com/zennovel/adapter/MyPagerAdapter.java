@@ -71,7 +71,7 @@ public class MyPagerAdapter extends PagerAdapter {
 		// This user is read only once, here. The add-to-task click asks the application for the
 		// user again at click time.
 		mUser = ((PregnantApplication) mContext.getApplicationContext())
-				.getUser_2();
+				.getCurrentUser();
 	}
 
 	@Override
@@ -219,7 +219,7 @@ public class MyPagerAdapter extends PagerAdapter {
 				public void onClick(View v) {
 					// Without a token the user only gets the registration dialog.
 					if (((PregnantApplication) mContext
-							.getApplicationContext()).getUser_2().getToken() == null) {
+							.getApplicationContext()).getCurrentUser().getToken() == null) {
 						DialogHelper.showRigisterDialog(mContext);
 						return;
 					}
@@ -362,7 +362,7 @@ public class MyPagerAdapter extends PagerAdapter {
 		public void run() {
 			try {
 				User lUser = ((PregnantApplication) mContext
-						.getApplicationContext()).getUser_2();
+						.getApplicationContext()).getCurrentUser();
 				// A user without a token keeps favourites on the device only.
 				if (lUser.getToken() != null) {
 					new CommodityFav(mContext, lUser.getUid(), lUser.getToken(),

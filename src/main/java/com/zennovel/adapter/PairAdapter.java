@@ -46,7 +46,7 @@ public class PairAdapter extends BaseAdapter {
 		mContext = pContext;
 		mHashMap = new HashMap<String, Bitmap>();
 		mUser = ((PregnantApplication) pContext.getApplicationContext())
-				.getUser_2();
+				.getCurrentUser();
 	}
 
 	@Override

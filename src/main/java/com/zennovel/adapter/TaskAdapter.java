@@ -62,7 +62,7 @@ public class TaskAdapter extends BaseAdapter {
 		mTaskList = pTaskList;
 		mContext = pContext;
 		mUser = ((PregnantApplication) pContext.getApplicationContext())
-				.getUser_2();
+				.getCurrentUser();
 	}
 
 	@Override

@@ -26,7 +26,7 @@ public class PregnantApplication extends Application {
         this.isTaskPage = isTaskPage;
     }
 
-    public User getUser_2() {
+    public User getCurrentUser() {
         return user;
     }
 

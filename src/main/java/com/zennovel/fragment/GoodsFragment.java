@@ -200,7 +200,7 @@ public class GoodsFragment extends Fragment {
 			}
 		});
 		//获取当前用户信息
-		mUser=((BaseActivity)getActivity()).getPregnantApplication().getUser_2();
+		mUser=((BaseActivity)getActivity()).getPregnantApplication().getCurrentUser();
 		// The receiver is registered after this, so a broadcast cannot reach refreshCommodity
 		// before the list and adapter exist.
 		changeToNormal();

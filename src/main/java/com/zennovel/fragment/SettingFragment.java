@@ -49,7 +49,7 @@ public class SettingFragment extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		mUser = ((BaseActivity) getActivity()).getPregnantApplication().getUser_2();
+		mUser = ((BaseActivity) getActivity()).getPregnantApplication().getCurrentUser();
 		mTopLayout = (RelativeLayout) getActivity().findViewById(R.id.settingtoplayout);
 		mNameTv = (TextView) getActivity().findViewById(R.id.name_tv);
 		mRoleTv = (TextView) getActivity().findViewById(R.id.role_tv);

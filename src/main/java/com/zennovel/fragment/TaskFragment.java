@@ -326,7 +326,7 @@ public class TaskFragment extends Fragment {
 			@Override
 			public void onClick(View view) {
 				if (((BaseActivity) getActivity()).getPregnantApplication()
-						.getUser_2().getToken() == null) {
+						.getCurrentUser().getToken() == null) {
 					DialogHelper.showRigisterDialog(getActivity());
 					return;
 				}
@@ -345,7 +345,7 @@ public class TaskFragment extends Fragment {
 				// Users without a token get the register dialog instead. The reply state above is
 				// cleared before this check either way.
 				if (((BaseActivity) getActivity()).getPregnantApplication()
-						.getUser_2().getToken() == null) {
+						.getCurrentUser().getToken() == null) {
 					DialogHelper.showRigisterDialog(getActivity());
 					return;
 				}

@@ -39,7 +39,7 @@ public class AlarmHandler {
 		alarmStatus = 1;
 		System.out.println("handle task PROCESSING");
 		mUser = ((PregnantApplication) context
-				.getApplicationContext()).getUser_2();
+				.getApplicationContext()).getCurrentUser();
 		if ((mUser.getSex() == 1
 				&& task.getNoticeFor().byteValue() == 1)
 				|| (mUser.getSex() == 2

@@ -31,7 +31,7 @@ public class MessageListener implements PacketListener {
 	
 	MessageListener(Context context) {
 		this.mContext = context;
-		mUser=((PregnantApplication)context.getApplicationContext()).getUser_2();
+		mUser=((PregnantApplication)context.getApplicationContext()).getCurrentUser();
 	}
 
 	@Override

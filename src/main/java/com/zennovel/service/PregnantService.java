@@ -86,7 +86,7 @@ public class PregnantService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		System.out.println("PregnantService-----------------onCreate");
-		mUser=((PregnantApplication)getApplicationContext()).getUser_2();
+		mUser=((PregnantApplication)getApplicationContext()).getCurrentUser();
 		new Thread() {
 			@Override
 			public void run() {

@@ -133,7 +133,7 @@ public class ReceiveHelper {
 			BroadCastHelper.sendChangePairStatusBroadcast(context, destUser.getEmail());
 
 			// 更改本方用户的fid为配对方的fid
-			User meuser = ((PregnantApplication) (context.getApplicationContext())).getUser_2();
+			User meuser = ((PregnantApplication) (context.getApplicationContext())).getCurrentUser();
 			// After this both users share the partner's fid.
 			meuser.setFid(destUser.getFid());
 			UserHelper.updateUser(context, meuser);
@@ -275,7 +275,7 @@ public class ReceiveHelper {
 	public static void receiveChangePerinatal(Context context, UserDTO userDTO) {
 		if (null != userDTO) {
 			PregnantApplication application = (PregnantApplication) (context.getApplicationContext());
-			User meuser = application.getUser_2();
+			User meuser = application.getCurrentUser();
 			// Only perinatal is taken from the DTO; its other fields are ignored.
 			meuser.setPerinatal(userDTO.getPerinatal());
 			UserHelper.updateUser(context, meuser);

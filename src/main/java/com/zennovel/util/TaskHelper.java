@@ -24,7 +24,7 @@ public class TaskHelper {
 			mClockDBHelper = new TaskDBHelper(context, TableConstants.TABLE_TASK);
 			byte recurrenceType = mTask.getRecurrenceType();
 			PregnantApplication mPregnantApplication = (PregnantApplication)context.getApplicationContext();
-			byte sex = mPregnantApplication.getUser_2().getSex();
+			byte sex = mPregnantApplication.getCurrentUser().getSex();
 			// Sex 1 records finisher 1; any other value records 2.
 			if(sex == 1){
 				mTask.setFinishBy((byte) 1);
@@ -111,7 +111,7 @@ public class TaskHelper {
 			mClockDBHelper = new TaskDBHelper(context, TableConstants.TABLE_TASK);
 			byte recurrenceType = mTask.getRecurrenceType();
 			PregnantApplication mPregnantApplication = (PregnantApplication)context.getApplicationContext();
-			byte sex = mPregnantApplication.getUser_2().getSex();
+			byte sex = mPregnantApplication.getCurrentUser().getSex();
 			if(sex == 1){
 				mTask.setFinishBy((byte) 1);
 			}else{

@@ -26,7 +26,7 @@ public class UserHelper {
 	public static int getCurrentWeek(Context context) {
 		// Takes the due date from the application's user and otherwise matches the String
 		// overload.
-		User lUser = ((PregnantApplication) context.getApplicationContext()).getUser_2();
+		User lUser = ((PregnantApplication) context.getApplicationContext()).getCurrentUser();
 		// The int product 86400000 fits, and the week totals are then doubles, so they cannot
 		// overflow.
 		double lOneDayMillis = 24 * 60 * 60 * 1000;

@@ -90,7 +90,7 @@ public class AccountJobsTest {
         login.findViewById(R.id.login_bt).performClick();
         idle(2000);
         assertEquals(PregnantActivity.class.getName(), next(login).getComponent().getClassName());
-        assertEquals(mother.getToken(), app().getUser_2().getToken());
+        assertEquals(mother.getToken(), app().getCurrentUser().getToken());
         assertFalse(LightDBHelper.getIsFather(app()));
     }
 

@@ -51,7 +51,7 @@ public class PairDetailActivityTest {
             list.getAdapter().getView(0, null, list).findViewById(R.id.agree_bt).performClick();
             await(requests::isFinishing, 5000);
             assertEquals(3, LightDBHelper.getPairStauts(app()));
-            assertEquals(due, app().getUser_2().getPerinatal());
+            assertEquals(due, app().getCurrentUser().getPerinatal());
         } finally {
             service.destroy();
         }

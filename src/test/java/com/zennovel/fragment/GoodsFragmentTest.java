@@ -125,7 +125,7 @@ public class GoodsFragmentTest {
 
     /** The server's list, as a fresh device of the same user fetches it after logging in. */
     private byte favouriteOnServer(long commodityId) {
-        User user = AppTestSupport.app().getUser_2();
+        User user = AppTestSupport.app().getCurrentUser();
         for (CommodityDTO dto : new GetCommoditys(user.getUid(), user.getToken(), 12).connect()) {
             if (dto.getCommodityId() == commodityId) return dto.getStatus();
         }

@@ -92,7 +92,7 @@ public class SettingFragmentTest {
         held.closeDB();
         assertEquals(FirstActivity.class.getName(), next(main).getComponent().getClassName());
         assertTrue(main.isFinishing());
-        assertNull(app().getUser_2());
+        assertNull(app().getCurrentUser());
         assertNull(UserHelper.getSelfUser(app()));
         assertEquals(0, LightDBHelper.getPairStauts(app()));
         assertEquals(0, LightDBHelper.getDeleteCount(app()));

@@ -92,7 +92,7 @@ public class MessageListenerTest {
 		push(4, papa + "601}");
 		assertEquals(3, LightDBHelper.getPairStauts(app()));
 		assertEquals(20001, UserHelper.getPairedUser(app()).getUid());
-		assertEquals(601, (long) app().getUser_2().getFid());
+		assertEquals(601, (long) app().getCurrentUser().getFid());
 		assertNotified(R.string.agreeyourpair, "papa", "");
 
 		push(3, "{\"commodityId\":9001,\"name\":\"Crib\",\"price\":99.0,\"commodityWeekDTOList\":[{\"week\":39}]}");
@@ -122,7 +122,7 @@ public class MessageListenerTest {
 		assertNotified(R.string.havedeletetask, "papa", "Iron");
 
 		push(10, "{\"uid\":20001,\"perinatal\":\"2027-01-15\"}");
-		assertEquals("2027-01-15", app().getUser_2().getPerinatal());
+		assertEquals("2027-01-15", app().getCurrentUser().getPerinatal());
 		assertEquals("2027-01-15", UserHelper.getSelfUser(app()).getPerinatal());
 
 		idle(1000);

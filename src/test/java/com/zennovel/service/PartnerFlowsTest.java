@@ -164,7 +164,7 @@ public class PartnerFlowsTest {
 		assertEquals(me.getEmail(), ((Map<?, ?>) find(partnerPushes, 2).getContentObject()).get("email"));
 
 		UserDTO accepted = new AcceptPair(partner.getUid(), partner.getToken(), me.getUid()).connect();
-		await(() -> app().getUser_2().getFid() == accepted.getFid(), 5000); // the push's last change
+		await(() -> app().getCurrentUser().getFid() == accepted.getFid(), 5000); // the push's last change
 		assertEquals(3, LightDBHelper.getPairStauts(app()));
 		assertEquals(partner.getUid(), UserHelper.getPairedUser(app()).getUid());
 
@@ -184,7 +184,7 @@ public class PartnerFlowsTest {
 		receive.findViewById(R.id.surepair_bt).performClick();
 		await(receive::isFinishing, 5000);
 		assertEquals(3, LightDBHelper.getPairStauts(app()));
-		assertEquals(partnerOnServer().getFid(), (long) app().getUser_2().getFid());
+		assertEquals(partnerOnServer().getFid(), (long) app().getCurrentUser().getFid());
 
 		PairActivity pair = Robolectric.buildActivity(PairActivity.class).setup().get();
 		assertEquals(partner.getEmail(), text(pair.getWindow().getDecorView(), R.id.pairedmail_tv));
