@@ -119,7 +119,7 @@ public class ChooseRoleActivity extends BaseActivity {
 		// The listeners above read mUser. Clicks cannot arrive before onCreate returns, so
 		// assigning it here is early enough. A passed-in user is still reset to sex 2.
 		if(getIntent()!=null&&getIntent().getParcelableExtra("user")!=null){
-			mUser=(User)getIntent().getParcelableExtra("user");
+			mUser=getIntent().getParcelableExtra("user");
 			mUser.setSex((byte) 2);
 		}else{
 			mUser=new User();

@@ -138,7 +138,7 @@ public class CommentActivity  extends BaseActivity {
 		// Without a "task" extra, no header or adapter is set up and nothing is fetched.
 		if(getIntent()!=null&&
 				getIntent().getParcelableExtra("task")!=null){
-			mTask=(Task)getIntent().getParcelableExtra("task");
+			mTask=getIntent().getParcelableExtra("task");
 			View header=initListHeader();
 			// The header is added before setAdapter; older ListView versions reject addHeaderView
 			// after an adapter is set.

@@ -47,7 +47,7 @@ public class CommodityFavActivity extends BaseActivity {
 		mGoodsTopLayout=(RelativeLayout)findViewById(R.id.goodstoplayout);
 		mFavListView=(ListView)findViewById(R.id.goodslistview);
 		goodsExplainTv=(TextView)findViewById(R.id.goodsexplain_tv);
-		goodsExplainTv.setText(new StringBuilder(String.valueOf(UserHelper.getCurrentWeek(this))).append("周").toString());
+		goodsExplainTv.setText(UserHelper.getCurrentWeek(this) + "周");
 		mCommodityFavList=new ArrayList<Commodity>();
 		mGoodsFavAdapter=new GoodsFavAdapter(mCommodityFavList,this);
 		mFavListView.setAdapter(mGoodsFavAdapter);

@@ -356,7 +356,7 @@ public class CreateTaskActivity extends BaseActivity {
             // In commodity mode the text editor and description are hidden. The subject is then
             // taken from the commodity when the task is saved.
             if (getIntent().getParcelableExtra("commodity") != null) {
-                mCommodity = (Commodity) getIntent().getParcelableExtra("commodity");
+                mCommodity = getIntent().getParcelableExtra("commodity");
                 if (mCommodity != null) {
                     mEditLayout.setVisibility(View.GONE);
                     mCommodityLayout.setVisibility(View.VISIBLE);
@@ -368,7 +368,7 @@ public class CreateTaskActivity extends BaseActivity {
             }
             // An info item pre-fills the subject and places the cursor at the end of it.
             if (getIntent().getParcelableExtra("info") != null) {
-                mInfo = (Info) getIntent().getParcelableExtra("info");
+                mInfo = getIntent().getParcelableExtra("info");
                 String title = mInfo.getSubject();
                 if (title != null) {
                     mEditText.setText(title);

@@ -41,7 +41,7 @@ public class ForgetPwActivity extends BaseActivity {
 		mRegisterBt = (Button) findViewById(R.id.registerbutton);
 		mtryBt = (Button) findViewById(R.id.trybutton);
 		mMailEt = (EditText) findViewById(R.id.mail_et);
-		line1 = (View) findViewById(R.id.line1);
+		line1 = findViewById(R.id.line1);
 		line1.setBackgroundColor(getResources().getColor(R.color.mothercolor));
 		mRegisterBt.setBackgroundColor(getResources().getColor(
 				R.color.mothercolor));

@@ -249,7 +249,7 @@ public class LoginActivity extends BaseActivity {
 								|| us.getPerinatal().equals("")) {
 							// Perinatal为空时默认为280天后
 							long temp = new Date().getTime()
-									+ (long) 24192000 * (long) 1000;
+									+ 24192000L * 1000;
 							String perinatal = DateHelper.getTextByDate(
 									new Date(temp), "yyyy-MM-dd");
 							us.setPerinatal(perinatal);

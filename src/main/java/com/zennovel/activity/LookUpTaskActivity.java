@@ -220,8 +220,7 @@ public class LookUpTaskActivity extends BaseActivity {
 				mCommodityIv.setImageBitmap(BitmapFactory.decodeFile(mCommodity
 						.getImageLocalPath()));
 				mCommodityNameTv.setText(mCommodity.getName());
-				mCommodityPriceTv.setText(new StringBuilder().append(
-						mCommodity.getPrice()).toString());
+				mCommodityPriceTv.setText(mCommodity.getPrice() + "");
 			}
 		}
 		changeColor();

@@ -112,8 +112,8 @@ public class PairActivity extends BaseActivity {
 		mSerarchLayout = (LinearLayout) findViewById(R.id.searchlayout);
 		mEditText = (EditText) findViewById(R.id.search_et);
 		mAutoListView = (ListView) findViewById(R.id.auto_listview);
-		line1 = (View) findViewById(R.id.line1);
-		line2 = (View) findViewById(R.id.line2);
+		line1 = findViewById(R.id.line1);
+		line2 = findViewById(R.id.line2);
 		mSureSearchButton = (Button) findViewById(R.id.suresearch_bt);
 		mSurePairButton = (Button) findViewById(R.id.surepair_bt);
 		mReInputButton = (Button) findViewById(R.id.reinput_bt);
@@ -217,10 +217,9 @@ public class PairActivity extends BaseActivity {
 			mLoadTv.setTextColor(getResources().getColor(R.color.mothercolor));
 		}
 
-		Animation r = AnimationUtils.loadAnimation(this, R.anim.rotate);
-		LinearInterpolator i = new LinearInterpolator();
-		r.setInterpolator(i);
-		mLoadIv.startAnimation(r);
+		Animation lRotateAnimation = AnimationUtils.loadAnimation(this, R.anim.rotate);
+		lRotateAnimation.setInterpolator(new LinearInterpolator());
+		mLoadIv.startAnimation(lRotateAnimation);
 
 		mLoadTv.setText(getString(R.string.loadinggetuser));
 		mDialog.setContentView(v);

@@ -139,7 +139,7 @@ public class PairDetailActivity extends BaseActivity {
 				if (intent.getStringExtra("operate") != null
 						&& intent.getStringExtra("operate").equals(
 								"receivepair")) {
-					User user = (User) intent.getParcelableExtra("user");
+					User user = intent.getParcelableExtra("user");
 					// The list exists only while a request is pending (pair status 1).
 					if (mPairList != null && !isExist(mPairList, user)) {
 						mPairList.add(user);

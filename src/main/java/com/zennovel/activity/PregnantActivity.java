@@ -62,10 +62,10 @@ public class PregnantActivity extends BaseActivity {
 		mInfoBottomTv = (TextView) findViewById(R.id.infobottom_tv);
 		mGoodsBottomTv = (TextView) findViewById(R.id.goodsbottom_tv);
 		mSettingBottomTv = (TextView) findViewById(R.id.settingbottom_tv);
-		mTaskBottomView = (View) findViewById(R.id.taskbottomview);
-		mInfoBottomView = (View) findViewById(R.id.infobottomview);
-		mGoodsBottomView = (View) findViewById(R.id.goodsbottomview);
-		mSettingBottomView = (View) findViewById(R.id.settingbottomview);
+		mTaskBottomView = findViewById(R.id.taskbottomview);
+		mInfoBottomView = findViewById(R.id.infobottomview);
+		mGoodsBottomView = findViewById(R.id.goodsbottomview);
+		mSettingBottomView = findViewById(R.id.settingbottomview);
 		
 		taskLayout.setOnClickListener(new View.OnClickListener() {
 			

@@ -134,8 +134,7 @@ public class ReceivePairActivity extends BaseActivity
 	private void changeColor()
 	{
 		
-		boolean lIsFather = LightDBHelper.getIsFather(this);
-		if(lIsFather)
+		if(LightDBHelper.getIsFather(this))
 		{		
 			titleTv.setTextColor(this.getResources().getColor(R.color.fathercolor));
 			mSurePairButton.setBackgroundResource(R.drawable.fdialogbt_bg);

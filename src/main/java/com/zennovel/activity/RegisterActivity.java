@@ -67,9 +67,9 @@ public class RegisterActivity extends BaseActivity
 		mailEditText = (EditText)findViewById(R.id.mail_et);
 		usernameEditText = (EditText)findViewById(R.id.username_et);
 		passwordEditText = (EditText)findViewById(R.id.password_et);
-		line1 = (View)findViewById(R.id.line1);
-		line2 = (View)findViewById(R.id.line2);
-		line3 = (View)findViewById(R.id.line3);
+		line1 = findViewById(R.id.line1);
+		line2 = findViewById(R.id.line2);
+		line3 = findViewById(R.id.line3);
 		
 		// The underlines always use the mother colour here, whatever father mode is set to.
 		line1.setBackgroundColor(this.getResources().getColor(R.color.mothercolor));

@@ -141,8 +141,7 @@ public class RingActivity extends BaseActivity
 	private void changeColor()
 	{	
 		
-		boolean lIsFather = LightDBHelper.getIsFather(this);
-		if(lIsFather)
+		if(LightDBHelper.getIsFather(this))
 		{			
 			mTitleTextView.setTextColor(this.getResources().getColor(R.color.fathercolor));
 			mFinishButton.setBackgroundResource(R.drawable.fdialogbt_bg);

@@ -463,7 +463,7 @@ public class UpdateTaskActivity extends BaseActivity {
         super.initData();
 
         if (getIntent() != null && getIntent().getParcelableExtra("task") != null) {
-            mTask = (Task) getIntent().getParcelableExtra("task");
+            mTask = getIntent().getParcelableExtra("task");
             mCommodity=mTask.getCommodity();
             mTaskexplainTv.setText(getString(R.string.edittask));
             // 用Task的数据填充界面
@@ -801,7 +801,7 @@ public class UpdateTaskActivity extends BaseActivity {
         final Dialog dialog = new Dialog(this, R.style.dialognotitle);
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.time_layout, null);
-        View line = (View) view.findViewById(R.id.line);
+        View line = view.findViewById(R.id.line);
         TextView titleTv = (TextView) view.findViewById(R.id.title);
         if (LightDBHelper.getIsFather(UpdateTaskActivity.this)) {
             line.setBackgroundColor(getResources().getColor(R.color.fathercolor));

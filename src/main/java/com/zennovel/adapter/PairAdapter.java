@@ -121,7 +121,6 @@ public class PairAdapter extends BaseAdapter {
 			lHolderView.getAgreeBt().setTextColor(
 					mContext.getResources().getColor(R.color.mothercolor));
 		}
-		final HolderView view = lHolderView;
 		lHolderView.getAgreeBt().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View pV) {
@@ -131,7 +130,7 @@ public class PairAdapter extends BaseAdapter {
 					// no further accept request.
 					if(LightDBHelper.getPairStauts(mContext)!=3){
 						new AcceptPairThread(mUser.getUid(), mUser.getToken(),
-								lUser, view.getAgreeBt()).start();
+								lUser, lHolderView.getAgreeBt()).start();
 					}
 				} else {
 					NotificationHelper.showNormalNotify(mContext, mContext

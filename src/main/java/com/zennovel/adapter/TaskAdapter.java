@@ -193,19 +193,18 @@ public class TaskAdapter extends BaseAdapter {
 			lLayoutParams.rightMargin = ConversionHelper.dipToPx(-90, mContext);
 		}
 		lHolderView.getMotherReplyLayout().setLayoutParams(lLayoutParams);
-		final HolderView view = lHolderView;
 		lHolderView.getMotherReplyIv().setOnClickListener(
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View pV) {
-						showAnimation(view.getMotherReplyLayout(), lTask);
+						showAnimation(lHolderView.getMotherReplyLayout(), lTask);
 					}
 				});
 		lHolderView.getMotherReplyLayout().setOnClickListener(
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View pV) {
-						showAnimation(view.getMotherReplyLayout(), lTask);
+						showAnimation(lHolderView.getMotherReplyLayout(), lTask);
 					}
 				});
 		lHolderView.getmSupervisionLayout().setOnClickListener(

@@ -50,8 +50,7 @@ public class CommentDBHelper extends BaseDBHelper {
 		Cursor lCursor = mSQLiteReader.query(
 				mTable,
 				commodityallColumn,
-				(new StringBuilder(TableConstants.CommentColumn.TASKID).append(
-						"=?").toString()), new String[] { taskId }, null, null,
+				TableConstants.CommentColumn.TASKID + "=?", new String[] { taskId }, null, null,
 				null);
 		List<Comment> mCommentList = null;
 
@@ -116,15 +115,13 @@ public class CommentDBHelper extends BaseDBHelper {
 	 */
 	public long updateByCommentId(Comment Comment) {
 		mValues = ContentValuesUtil.convertComment(Comment);
-		mWhereClaus = (new StringBuilder(TableConstants.CommentColumn.COMMENTID)
-				.append("=?").toString());
+		mWhereClaus = TableConstants.CommentColumn.COMMENTID + "=?";
 		mWhereArgs = new String[] { Comment.getCommentId() };
 		return updateDB();
 	}
 
 	public long delete(Comment Comment) {
-		mWhereClaus = (new StringBuilder(TableConstants.CommentColumn.COMMENTID)
-				.append("=?").toString());
+		mWhereClaus = TableConstants.CommentColumn.COMMENTID + "=?";
 		mWhereArgs = new String[] { Comment.getCommentId() };
 		return delDB();
 	}

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -110,8 +109,7 @@ public class InfoFragment extends Fragment {
                 if (NetworkStatus.getNetWorkStatus(getActivity()) > 0) {
                     Intent lIntent = new Intent(getActivity(),
                             ExplainActivity.class);
-                    // Info has to be Parcelable, or this cast throws.
-                    lIntent.putExtra("info", (Parcelable) mInfoList.get(position));
+                    lIntent.putExtra("info", mInfoList.get(position));
                     startActivity(lIntent);
                 }
             }

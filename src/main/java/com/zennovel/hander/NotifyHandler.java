@@ -93,7 +93,7 @@ public class NotifyHandler extends Handler {
 		case 1:
 			notification.contentView.setProgressBar(R.id.pb, filelength,
 					downloadFileLength, false);
-			int count = (int) ((downloadFileLength) * 100 / filelength);
+			int count = downloadFileLength * 100 / filelength;
 			notification.contentView.setTextViewText(R.id.progresscounttv, (count)
 					+ "%");
 			notification.contentView.setTextViewText(R.id.appname, mContext.getString(R.string.title_activity_pregnant)+"("+getSize(filelength)+")");
