@@ -30,7 +30,7 @@ public class ChangePwActivity extends BaseActivity{
 	private View line1;
 	private View line2;
 	private View line3;
-	private boolean isAble;
+	private boolean isPwVisible;
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
@@ -90,10 +90,10 @@ public class ChangePwActivity extends BaseActivity{
 
 			@Override
 			public void onClick(View v){
-				// isAble is true while the passwords are visible and starts false (masked). Each
+				// isPwVisible is true while the passwords are visible and starts false (masked). Each
 				// tap switches both fields together.
-				if(isAble){
-					isAble=false;
+				if(isPwVisible){
+					isPwVisible=false;
 					mOldPwEt.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
 					if(mOldPwEt.getText()!=null&&!mOldPwEt.getText().toString().equals("")){
 						// Puts the cursor back at the end of the text after the input type has
@@ -106,7 +106,7 @@ public class ChangePwActivity extends BaseActivity{
 					}
 					mShowPwIv.setImageResource(R.drawable.normalpairmail);
 				}else{
-					isAble=true;
+					isPwVisible=true;
 					mOldPwEt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					if(mOldPwEt.getText()!=null&&!mOldPwEt.getText().toString().equals("")){
 						mOldPwEt.setSelection(mOldPwEt.getText().length());

@@ -3,7 +3,7 @@ package com.zennovel.activitytemplate;
 public interface ActivityGroupCallBack
 {
     /**
-     * Called with a BaseActivity and an int level; implementers decide the action.
+     * Called with a BaseActivity and its layout resource id; implementers decide the action.
      */
-    void doInActivity(BaseActivity pBaseActivity, int pLevel);
+    void doInActivity(BaseActivity pBaseActivity, int pLayoutResId);
 }

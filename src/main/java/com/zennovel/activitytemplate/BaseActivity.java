@@ -13,8 +13,8 @@ public class BaseActivity extends FragmentActivity {
 
     private static final ActivityGroupCallBack TEMPLATE = new ActivityGroupCallBack() {
         @Override
-        public void doInActivity(BaseActivity pBaseActivity, int pLevel) {
-            pBaseActivity.setContentView(pLevel);
+        public void doInActivity(BaseActivity pBaseActivity, int pLayoutResId) {
+            pBaseActivity.setContentView(pLayoutResId);
             pBaseActivity.findView();
             pBaseActivity.initListener();
             pBaseActivity.initData();

@@ -106,8 +106,8 @@ public class NewTaskAdapter extends BaseAdapter {
                         mContext.getString(R.string.finishtime) + ":"
                                 + finishTime);
             } else {
-                String sendtime = lTask.getNoticeTime();
-                if (sendtime != null && !sendtime.equals("")) {
+                String noticeTime = lTask.getNoticeTime();
+                if (noticeTime != null && !noticeTime.equals("")) {
                     lHolderView.getTimeTv().setText(
                             mContext.getString(R.string.noticetime) + ":"
                                     + lTask.getNoticeTime());

@@ -17,7 +17,7 @@ public class CommentDBHelper extends BaseDBHelper {
 	 * The order is fixed: getBasicCommentList reads by index, and indexes 3 and 5 are read as
 	 * long.
 	 */
-	private static final String[] commodityallColumn = { 
+	private static final String[] commentallColumn = { 
 			TableConstants.CommentColumn.COMMENTID,
 			TableConstants.CommentColumn.TASKID, 
 			TableConstants.CommentColumn.COMMENTTEXT,
@@ -49,7 +49,7 @@ public class CommentDBHelper extends BaseDBHelper {
 		}
 		Cursor lCursor = mSQLiteReader.query(
 				mTable,
-				commodityallColumn,
+				commentallColumn,
 				TableConstants.CommentColumn.TASKID + "=?", new String[] { taskId }, null, null,
 				null);
 		List<Comment> mCommentList = null;
@@ -104,8 +104,8 @@ public class CommentDBHelper extends BaseDBHelper {
 		return mCommentList;
 	}
 
-	public long insert(Comment Comment) {
-		mValues = ContentValuesUtil.convertComment(Comment);
+	public long insert(Comment comment) {
+		mValues = ContentValuesUtil.convertComment(comment);
 		return insertDB();
 	}
 
@@ -113,16 +113,16 @@ public class CommentDBHelper extends BaseDBHelper {
 	 * Writes every converted field over the row whose comment id matches. Returns 0 when no row
 	 * matches.
 	 */
-	public long updateByCommentId(Comment Comment) {
-		mValues = ContentValuesUtil.convertComment(Comment);
+	public long updateByCommentId(Comment comment) {
+		mValues = ContentValuesUtil.convertComment(comment);
 		mWhereClaus = TableConstants.CommentColumn.COMMENTID + "=?";
-		mWhereArgs = new String[] { Comment.getCommentId() };
+		mWhereArgs = new String[] { comment.getCommentId() };
 		return updateDB();
 	}
 
-	public long delete(Comment Comment) {
+	public long delete(Comment comment) {
 		mWhereClaus = TableConstants.CommentColumn.COMMENTID + "=?";
-		mWhereArgs = new String[] { Comment.getCommentId() };
+		mWhereArgs = new String[] { comment.getCommentId() };
 		return delDB();
 	}
 

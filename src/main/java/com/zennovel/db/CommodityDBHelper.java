@@ -113,8 +113,8 @@ public class CommodityDBHelper extends BaseDBHelper {
 		return isExist(TableConstants.CommodityColumn.COMMODITYID, String.valueOf(id));
 	}
 
-	public long insert(Commodity Commodity) {
-		mValues = ContentValuesUtil.convertCommodity(Commodity);
+	public long insert(Commodity commodity) {
+		mValues = ContentValuesUtil.convertCommodity(commodity);
 		return insertDB();
 	}
 	

@@ -23,7 +23,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	/**
 	 * Number of getDBHelper callers that have not yet called decrease.
 	 */
-	private static int lock = 0;
+	private static int refCount = 0;
 
 	/**
 	 * Column names in these statements must equal the TableConstants values used by
@@ -80,16 +80,16 @@ public class DBHelper extends SQLiteOpenHelper {
 	}
 
 	public static void increase(Context context) {
-		lock++;
+		refCount++;
 		if(mDBHelper==null)
 			mDBHelper = new DBHelper(context);
 	}
 
 	public static void decrease() {
 		synchronized (dblock) {
-			lock--;
+			refCount--;
 			// After this, mDBHelper is null, and the next getDBHelper builds a fresh helper.
-			if (lock == 0) {
+			if (refCount == 0) {
 				closeDB();
 			}
 		}

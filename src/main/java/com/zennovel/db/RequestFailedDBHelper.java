@@ -72,9 +72,9 @@ public class RequestFailedDBHelper extends BaseDBHelper {
             do {
                 // Rows whose failedType column reads as null or empty text are skipped.
                 if (lCursor.getString(1) != null && !lCursor.getString(1).equals("")) {
-                    RequestFailed lStatussync = new RequestFailed(lCursor.getInt(0), lCursor.getInt(1),
+                    RequestFailed lRequestFailed = new RequestFailed(lCursor.getInt(0), lCursor.getInt(1),
                             lCursor.getString(2), lCursor.getInt(3), lCursor.getInt(4));
-                    lList.add(lStatussync);
+                    lList.add(lRequestFailed);
                 }
             } while (lCursor.moveToNext());
         }
@@ -101,10 +101,10 @@ public class RequestFailedDBHelper extends BaseDBHelper {
             lList = new ArrayList<RequestFailed>();
             do {
                 if (lCursor.getString(1) != null && !lCursor.getString(1).equals("")) {
-                    RequestFailed lStatussync = new RequestFailed(lCursor.getInt(0),
+                    RequestFailed lRequestFailed = new RequestFailed(lCursor.getInt(0),
                                                                   lCursor.getInt(1), lCursor.getString(2),
                                                                   lCursor.getInt(3), lCursor.getInt(4));
-                    lList.add(lStatussync);
+                    lList.add(lRequestFailed);
                 }
             } while (lCursor.moveToNext());
         }

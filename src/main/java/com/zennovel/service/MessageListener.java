@@ -69,8 +69,8 @@ public class MessageListener implements PacketListener {
 	                ReceiveHelper.receiveCancelPair(mContext, userDTO);
 	            } else if (myMessage.getMessageType() == 3) {
 	                //商品
-	            	Type typePair = new TypeToken<CommodityDTO>() {}.getType();
-	                CommodityDTO commodityDTO = gson.fromJson(gson.toJson(myMessage.getContentObject()), typePair);
+	            	Type typeCommodity = new TypeToken<CommodityDTO>() {}.getType();
+	                CommodityDTO commodityDTO = gson.fromJson(gson.toJson(myMessage.getContentObject()), typeCommodity);
 	                ReceiveHelper.receiveCommodity(mContext, commodityDTO);
 	            } else if (myMessage.getMessageType() == 6 || myMessage.getMessageType() == 7) {
 	                //创建或更新提醒
@@ -87,8 +87,8 @@ public class MessageListener implements PacketListener {
 	                ReceiveHelper.receiveExpedite(mContext, taskId);
 	            } else if (myMessage.getMessageType() == 10) {
 	                //妊娠期改变
-	            	Type typePair = new TypeToken<UserDTO>() {}.getType();
-	                UserDTO userDTO = gson.fromJson(gson.toJson(myMessage.getContentObject()), typePair);
+	            	Type typeUser = new TypeToken<UserDTO>() {}.getType();
+	                UserDTO userDTO = gson.fromJson(gson.toJson(myMessage.getContentObject()), typeUser);
 	                ReceiveHelper.receiveChangePerinatal(mContext, userDTO);
 	            }
 	        }

@@ -124,8 +124,8 @@ public class PregnantService extends Service {
 		mTimer.cancel();
 		System.out.println("PregnantService-----------------onDestroy");
 		try {
-			boolean bool=disconnect();
-			System.out.println("PregnantService-----------------disconnect="+bool);
+			boolean disconnected=disconnect();
+			System.out.println("PregnantService-----------------disconnect="+disconnected);
 		} 
 		catch (Exception e) {
 			LogFile.SaveExceptionLog(e);
@@ -265,7 +265,7 @@ public class PregnantService extends Service {
 	
 	//用于连接
 	private boolean connect() {
-		boolean bool=true;
+		boolean connected=true;
 		try {
 			if (!mXMPPConnection.isConnected()) {
 				if (NetworkStatus.getNetWorkStatus(this)>0) {
@@ -283,26 +283,26 @@ public class PregnantService extends Service {
 						}	
 					}
 					else {
-						bool=false;
+						connected=false;
 					}
 				}
 				else {
-					bool=false;
+					connected=false;
 				}
 			}
 		} 
 		catch (Exception e) {
 			LogFile.SaveXmppExceptionLog(e);
-			bool=false;
+			connected=false;
 		}
-		return bool;
+		return connected;
 	}
 	
 	//用于登录
 	private boolean login() {
 		System.out.println("mXMPPConnection.isAuthenticated()-------------"+mXMPPConnection.isAuthenticated());
 		System.out.println("mXMPPConnection.isConnected()-------------"+mXMPPConnection.isConnected());
-		boolean bool=true;
+		boolean loggedIn=true;
 		try {
 			initFeatures();
 			mXMPPConnection.login(mLogin, mPassword, mResourceId);
@@ -318,9 +318,9 @@ public class PregnantService extends Service {
 		catch (Exception e) {
 			LogFile.SaveXmppExceptionLog(e);
 			System.out.println("login-  e---------");
-			bool=false;
+			loggedIn=false;
 		}
-		return bool;
+		return loggedIn;
 	}
 	
 	/**

@@ -212,13 +212,13 @@ public class ReceiveHelper {
 		// armed as the stored row, whose id is the alarm's request code
 		((PregnantApplication) (context.getApplicationContext())).setClock(TaskHelper.getTaskByTaskId(context, task.getTaskId()));
 
-		String filterStatus;
+		String notifyText;
 		User friendUser = UserHelper.getPairedUser(context);
 		if (!isExist) {
-			filterStatus = friendUser.getNickname() + context.getString(R.string.havecreatetask)
+			notifyText = friendUser.getNickname() + context.getString(R.string.havecreatetask)
 					+ task.getSubject();
 		} else {
-			filterStatus = friendUser.getNickname() + context.getString(R.string.haveupdatetask)
+			notifyText = friendUser.getNickname() + context.getString(R.string.haveupdatetask)
 					+ task.getSubject();
 		}
 
@@ -227,7 +227,7 @@ public class ReceiveHelper {
 		BroadCastHelper.sendRefreshTaskBroadcast(context);
 		BroadCastHelper.sendRefreshNewCountBroadcast(context);
 		if (((PregnantApplication) (context.getApplicationContext())).isTaskPage() == false) {
-			NotificationHelper.showNewTaskNotify(context, filterStatus);
+			NotificationHelper.showNewTaskNotify(context, notifyText);
 		}
 	}
 
@@ -255,10 +255,10 @@ public class ReceiveHelper {
 				BroadCastHelper.sendRefreshNewCountBroadcast(context);
 
 				User fuser = UserHelper.getPairedUser(context);
-				String filterStatus = fuser.getNickname() + context.getString(R.string.havedeletetask)
+				String notifyText = fuser.getNickname() + context.getString(R.string.havedeletetask)
 						+ task.getSubject();
 				if (((PregnantApplication) (context.getApplicationContext())).isTaskPage() == false) {
-					NotificationHelper.showNewTaskNotify(context, filterStatus);
+					NotificationHelper.showNewTaskNotify(context, notifyText);
 				}
 			}
 		}

@@ -177,10 +177,10 @@ public class TaskHelper {
 	/**
 	 * 根据循环类型计算出晚于当前时间的下一次提醒时间
 	 * 如果原提醒时间为0，则会返回0
-	 * @param RecurrenceType
+	 * @param recurrenceType
 	 * @return
 	 */
-	private static long getNextNoticeTime(byte RecurrenceType,long oldNoticeTime){
+	private static long getNextNoticeTime(byte recurrenceType,long oldNoticeTime){
 		// A zero notice time is treated as unset and returned unchanged, so callers get 0 back
 		// instead of a time advanced from zero.
 		long returnnoticetimelong = 0;
@@ -188,16 +188,16 @@ public class TaskHelper {
 			return returnnoticetimelong;
 		}
 		long nowtimelong = new Date().getTime();
-		long ystimelong = 0;
-		if(RecurrenceType == 1){
+		long periodtimelong = 0;
+		if(recurrenceType == 1){
 			// Daily repeat adds 86,400,000 ms; the weekly value below is 604,800,000 ms, which
 			// still fits in an int before widening to long.
-			ystimelong = 24 * 60 * 60 * 1000;
-			returnnoticetimelong = oldNoticeTime + ystimelong;
-		}else if(RecurrenceType == 2){
-			ystimelong = 24 * 60 * 60 * 1000 * 7;
-			returnnoticetimelong = oldNoticeTime + ystimelong;
-		}else if(RecurrenceType == 3){
+			periodtimelong = 24 * 60 * 60 * 1000;
+			returnnoticetimelong = oldNoticeTime + periodtimelong;
+		}else if(recurrenceType == 2){
+			periodtimelong = 24 * 60 * 60 * 1000 * 7;
+			returnnoticetimelong = oldNoticeTime + periodtimelong;
+		}else if(recurrenceType == 3){
 			returnnoticetimelong = getNextMonthDate(oldNoticeTime);
 		}else{
 			returnnoticetimelong = oldNoticeTime;
@@ -207,7 +207,7 @@ public class TaskHelper {
 		if(returnnoticetimelong > nowtimelong){
 			return returnnoticetimelong;
 		}else{
-			return getNextNoticeTime(RecurrenceType,returnnoticetimelong);
+			return getNextNoticeTime(recurrenceType,returnnoticetimelong);
 		}
 	}
 	
@@ -233,9 +233,9 @@ public class TaskHelper {
 			oldyear = oldyear + 1;
 		}
 		
-		String nextmondaytime = oldyear + "-" + nextmonth + "-" + olddata;
+		String nextmonthtime = oldyear + "-" + nextmonth + "-" + olddata;
 		
-		Date nextMonthDate = DateHelper.getDateByPattern(nextmondaytime, "yyyy-MM-dd HH:mm:ss");
+		Date nextMonthDate = DateHelper.getDateByPattern(nextmonthtime, "yyyy-MM-dd HH:mm:ss");
 		return nextMonthDate.getTime();
 	}
 	

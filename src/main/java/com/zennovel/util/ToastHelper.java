@@ -25,12 +25,12 @@ public class ToastHelper {
 	 * 
 	 * @param context
 	 *            上下文
-	 * @param toas
+	 * @param text
 	 *            显示内容
-	 * @param trueOrfalse
+	 * @param success
 	 *            成功还是失败
 	 */
-	public static void showToast(Context context, String toas, boolean trueOrfalse) {
+	public static void showToast(Context context, String text, boolean success) {
 		// 加载Toast布局
 		Toast lToast = new Toast(context);
 
@@ -41,14 +41,14 @@ public class ToastHelper {
 		RelativeLayout layout = (RelativeLayout) view.findViewById(R.id.layout);
 
 		// 显示内容
-		lTv.setText(toas);
+		lTv.setText(text);
 		// 准父母还是孕妈妈
 		if (LightDBHelper.getIsFather(context)) {
 			// Father users get the father color set, otherwise the mother set; in both, the flag
 			// picks the ok or failed icon.
 			lTv.setTextColor(context.getResources().getColor(R.color.fathercolor));
 			layout.setBackgroundResource(R.drawable.f_loadlayoutbg);
-			if (trueOrfalse) {
+			if (success) {
 				lIv.setImageResource(R.drawable.f_loadok);
 			} else {
 				lIv.setImageResource(R.drawable.f_loadfailed);
@@ -56,7 +56,7 @@ public class ToastHelper {
 		} else {
 			lTv.setTextColor(context.getResources().getColor(R.color.mothercolor));
 			layout.setBackgroundResource(R.drawable.m_loadlayoutbg);
-			if (trueOrfalse) {
+			if (success) {
 				lIv.setImageResource(R.drawable.m_loadok);
 			} else {
 				lIv.setImageResource(R.drawable.m_loadfailed);

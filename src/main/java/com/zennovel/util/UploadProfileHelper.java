@@ -50,12 +50,12 @@ public class UploadProfileHelper {
 	 */
 	public static String saveAvatar(Bitmap bmp, String fileName) {
 		OutputStream os = null;
-		File mkdir = new File(FileHelper.getAvatarPath());
+		File avatarDir = new File(FileHelper.getAvatarPath());
 		String savePath = null;
 		String lFileName = null;
 		try {
-			if (!mkdir.exists()) {
-				mkdir.mkdirs();
+			if (!avatarDir.exists()) {
+				avatarDir.mkdirs();
 			}
 			if (fileName != null) {
 				lFileName = fileName;

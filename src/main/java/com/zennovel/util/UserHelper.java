@@ -93,8 +93,8 @@ public class UserHelper {
 		// ONE_DAY alone, 86400000, fits in an int.
 		final long FORTY_WEEKS = 40L * 7 * ONE_DAY;
 		long pDate = DateHelper.getDateByPattern(perinatal, "yyyy-MM-dd").getTime() - FORTY_WEEKS;
-		Date esu = new Date(pDate);
-		return DateHelper.getTextByDate(esu, "yyyy-MM-dd");
+		Date menstrualDate = new Date(pDate);
+		return DateHelper.getTextByDate(menstrualDate, "yyyy-MM-dd");
 	}
 
 	/**
