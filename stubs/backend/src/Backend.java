@@ -1,4 +1,4 @@
-// Backend replacement for the app, written from the app's callers (contract: shared/gaps/api.md).
+// Backend replacement for the app, written from the app's callers.
 // One process: the REST API under /yunwu/rest/ on port 8119 over TLS (key and trust store made by stubs/start in
 // stubs/run/tls), the www/wiki pages on port 80 (any Host header, every path, the admin ones too),
 // static images, buy pages, avatars and the update file, and XMPP pushes through prosody (stubs/xmpp).

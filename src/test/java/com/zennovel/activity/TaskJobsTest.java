@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The task tab and its reminders (J14-J18, J23, J35) for a signed-in mother, against stubs/. */
+/** The task tab and its reminders for a signed-in mother, against stubs/. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskJobsTest {
 
