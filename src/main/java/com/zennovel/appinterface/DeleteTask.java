@@ -2,6 +2,7 @@ package com.zennovel.appinterface;
 
 import android.content.Context;
 
+import com.zennovel.util.GobalConstants;
 import com.zennovel.util.LogFile;
 
 import java.io.BufferedReader;
@@ -59,7 +60,7 @@ public class DeleteTask extends HttpAppInterface
 			    if(jsonObject.get("code").toString().equals("0"))
 			    {
 					if(isInTimer()){
-						this.updateDeleteSuccess(1, taskId);
+						this.updateDeleteSuccess(GobalConstants.RequestFailedType.DELETE, taskId);
 					}
 			    	return 0;
 			    }
@@ -73,9 +74,9 @@ public class DeleteTask extends HttpAppInterface
 		}
 		//记录失败状态，定时任务中则更新失败次数
 		if(!isInTimer()){
-			this.saveFailStatus(1, taskId);
+			this.saveFailStatus(GobalConstants.RequestFailedType.DELETE, taskId);
 		}else{
-			this.updateFailCount(1, taskId);
+			this.updateFailCount(GobalConstants.RequestFailedType.DELETE, taskId);
 		}
 		return -1;
 	}

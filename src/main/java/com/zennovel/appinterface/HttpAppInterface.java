@@ -6,6 +6,7 @@ import com.zennovel.data.RequestFailed;
 import com.zennovel.db.RequestFailedDBHelper;
 import com.zennovel.dto.ResultDTO;
 import com.zennovel.db.TableConstants;
+import com.zennovel.util.GobalConstants;
 import com.zennovel.util.LogFile;
 
 import java.util.ArrayList;
@@ -236,7 +237,7 @@ abstract public class HttpAppInterface {
             RequestFailed lRequestFailed=lRequestFailedDBHelper.getByFailedTypeAndDataId(failedType, dataId);
             if(lRequestFailed!=null)
             {
-                lRequestFailed.setSuccessOrNot((byte)1);
+                lRequestFailed.setSuccessOrNot(GobalConstants.SuccessOrNot.SUCCESS);
                 lRequestFailedDBHelper.update(lRequestFailed);
             }
         

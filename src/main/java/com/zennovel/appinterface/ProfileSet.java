@@ -2,6 +2,7 @@ package com.zennovel.appinterface;
 
 import android.content.Context;
 
+import com.zennovel.util.GobalConstants;
 import com.zennovel.util.LogFile;
 
 import java.io.BufferedReader;
@@ -54,7 +55,7 @@ public class ProfileSet extends HttpAppInterface {
                 if(isInTimer())
                 {
                     // failed type 3: profile set
-                    deleteFailUrl(3,String.valueOf(uid));
+                    deleteFailUrl(GobalConstants.RequestFailedType.PROFILESET,String.valueOf(uid));
                 }
                 InputStream instream = response.getEntity().getContent();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(instream, "UTF-8"));
@@ -79,11 +80,11 @@ public class ProfileSet extends HttpAppInterface {
             LogFile.SaveExceptionLog(e);
             if(!isInTimer())
             {
-                saveFailStatus(3,String.valueOf(uid));
+                saveFailStatus(GobalConstants.RequestFailedType.PROFILESET,String.valueOf(uid));
             }
             else
             {
-                updateFailCount(3,String.valueOf(uid));
+                updateFailCount(GobalConstants.RequestFailedType.PROFILESET,String.valueOf(uid));
             }
         }
         finally{

@@ -11,6 +11,7 @@ import com.zennovel.data.Task;
 import com.zennovel.data.User;
 import com.zennovel.db.LightDBHelper;
 import com.zennovel.util.DateHelper;
+import com.zennovel.util.GobalConstants;
 import com.zennovel.util.UserHelper;
 
 import java.util.Calendar;
@@ -71,14 +72,14 @@ public class PregnantApplication extends Application {
     public void setHeartClock()
     {
         //cancel first
-        cancelClock(10000000);
+        cancelClock(GobalConstants.heartAlarmID);
         
         Intent intent = new Intent("im.todo.service.alarm");
         // clock type 2: heartbeat
-        intent.putExtra("clockType", 2);
+        intent.putExtra("clockType", GobalConstants.ClockType.HEART);
         //set a special code 10,000,000
         PendingIntent alarmPendingIntent = PendingIntent.getBroadcast(this, 
-                10000000, 
+                GobalConstants.heartAlarmID, 
                 intent, 
                 PendingIntent.FLAG_UPDATE_CURRENT);
         Calendar c=Calendar.getInstance();
@@ -103,7 +104,7 @@ public class PregnantApplication extends Application {
     
     public void setClock(Task lTask)
     {
-        if(lTask.getIsNoticeTimeSet().byteValue() == 1)
+        if(lTask.getIsNoticeTimeSet().byteValue() == GobalConstants.NoticeTimeSet.ON)
         {
             String noticeTime=lTask.getNoticeTime();
             if(noticeTime!=null&&!noticeTime.equals(""))
@@ -118,7 +119,7 @@ public class PregnantApplication extends Application {
                 {
                     Intent intent = new Intent("im.todo.service.alarm");
                     // clock type 1: task notice
-                    intent.putExtra("clockType", 1);
+                    intent.putExtra("clockType", GobalConstants.ClockType.NORMAL);
                     intent.putExtra("taskId", lTask.getTaskId());
                     PendingIntent alarmPendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 
                             lTask.getId(), 

@@ -6,6 +6,7 @@ import android.database.Cursor;
 
 import com.zennovel.data.Commodity;
 import com.zennovel.data.Task;
+import com.zennovel.util.GobalConstants;
 import com.zennovel.util.LogFile;
 
 import java.util.ArrayList;
@@ -66,7 +67,7 @@ public class TaskDBHelper extends BaseDBHelper {
 
 		Cursor lCursor = null;
 		// status 0: recurring or unfinished tasks; otherwise finished tasks
-		if (status == 0) {		
+		if (status == GobalConstants.TaskStatus.UNFINISH) {		
 			
 			// An empty-string finishTime counts as unfinished, and a recurring task is listed here
 			// even when it has a finishTime.
@@ -231,7 +232,7 @@ public class TaskDBHelper extends BaseDBHelper {
 		
 		// Selects rows whose isRead column equals 1. With no ORDER BY, the row order is whatever
 		// SQLite returns.
-		lCursor = mSQLiteReader.query(mTable, taskallColumn, TableConstants.TaskColumn.ISREAD + " = " + 1, null, null, null, null);
+		lCursor = mSQLiteReader.query(mTable, taskallColumn, TableConstants.TaskColumn.ISREAD + " = " + GobalConstants.IsRead.NO, null, null, null, null);
 		
 		List<Task> taskList = null;
 		Task task;
@@ -274,7 +275,7 @@ public class TaskDBHelper extends BaseDBHelper {
 
 		Cursor lCursor = null;
 		// Requires status 0, a set notice flag, and a noticeTime that is neither null nor empty.
-		String query = TableConstants.TaskColumn.STATUS + " = " + 0 + " and isNoticeTimeSet=" + 1
+		String query = TableConstants.TaskColumn.STATUS + " = " + GobalConstants.TaskStatus.UNFINISH + " and isNoticeTimeSet=" + GobalConstants.NoticeTimeSet.ON
 							+ " and noticeTime is not null and noticeTime!=''";
 
 		lCursor = mSQLiteReader.query(mTable, taskallColumn, query, null, null, null, null);

@@ -9,6 +9,7 @@ import com.google.gson.reflect.TypeToken;
 import com.zennovel.data.User;
 import com.zennovel.data.XMPPUserInfo;
 import com.zennovel.gson.GsonFactory;
+import com.zennovel.util.GobalConstants;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -53,7 +54,7 @@ public class UserDBHelper extends BaseDBHelper{
 		User lUser=null;
 		// SELT = 1 selects the row this method treats as the logged-in user; if several rows
 		// match, only the first is read, and no match returns null.
-		Cursor lCursor=mSQLiteReader.query(mTable, userallColumn,TableConstants.UserColumn.SELT+"="+1, null, null, null, null);
+		Cursor lCursor=mSQLiteReader.query(mTable, userallColumn,TableConstants.UserColumn.SELT+"="+GobalConstants.IsSelf.SELF, null, null, null, null);
 		if (lCursor.moveToFirst()){
 			// Cursor positions 0 to 14 follow the order of userallColumn; reordering that array
 			// shifts every argument here and in the other readers. The (byte) casts wrap values
@@ -97,7 +98,7 @@ public class UserDBHelper extends BaseDBHelper{
 		User lUser=null;
 		// SELT = 4 marks the row read as the paired user; same column mapping and JSON handling as
 		// getSelfUser.
-		Cursor lCursor=mSQLiteReader.query(mTable, userallColumn,TableConstants.UserColumn.SELT+"="+4, null, null, null, null);
+		Cursor lCursor=mSQLiteReader.query(mTable, userallColumn,TableConstants.UserColumn.SELT+"="+GobalConstants.IsSelf.PAIRED, null, null, null, null);
 		if (lCursor.moveToFirst()){
 			lUser=new User(lCursor.getLong(0), 
 					lCursor.getString(1),
@@ -136,7 +137,7 @@ public class UserDBHelper extends BaseDBHelper{
 		User lUser=null;
 		// SELT = 2 here. Column 14 goes to the constructor, but unlike the other single-row
 		// readers this one never calls setXmppUserInfo.
-		Cursor lCursor=mSQLiteReader.query(mTable, userallColumn,TableConstants.UserColumn.SELT+"="+2, null, null, null, null);
+		Cursor lCursor=mSQLiteReader.query(mTable, userallColumn,TableConstants.UserColumn.SELT+"="+GobalConstants.IsSelf.PAIROTHER, null, null, null, null);
 		if (lCursor.moveToFirst()){
 			lUser=new User(lCursor.getLong(0), 
 					lCursor.getString(1),
@@ -167,7 +168,7 @@ public class UserDBHelper extends BaseDBHelper{
 			mSQLiteReader=mDBHelper.getReadableDatabase();
 		}
 		List<User> lUsers;
-		Cursor lCursor=mSQLiteReader.query(mTable, userallColumn,TableConstants.UserColumn.SELT+"="+3, null, null, null, null);
+		Cursor lCursor=mSQLiteReader.query(mTable, userallColumn,TableConstants.UserColumn.SELT+"="+GobalConstants.IsSelf.OTHERPAIRME, null, null, null, null);
 		// Every row with SELT = 3 becomes one User, in cursor order.
 		if (lCursor.moveToFirst()){
 			lUsers=new ArrayList<User>();
@@ -279,8 +280,8 @@ public class UserDBHelper extends BaseDBHelper{
 	 */
 	public long deleteAllPairingUser(){
 		// Removes SELT 3 and 2 rows; rows with SELT 1 or 4 stay.
-		mWhereClaus=TableConstants.UserColumn.SELT+"="+3+" or "+
-				TableConstants.UserColumn.SELT+"="+2;
+		mWhereClaus=TableConstants.UserColumn.SELT+"="+GobalConstants.IsSelf.OTHERPAIRME+" or "+
+				TableConstants.UserColumn.SELT+"="+GobalConstants.IsSelf.PAIROTHER;
 		return delDB();
 	}
 	
@@ -289,12 +290,12 @@ public class UserDBHelper extends BaseDBHelper{
 	 * @return
 	 */
 	public long deletePairingOtherUser(){
-		mWhereClaus=TableConstants.UserColumn.SELT+"="+2;
+		mWhereClaus=TableConstants.UserColumn.SELT+"="+GobalConstants.IsSelf.PAIROTHER;
 		return delDB();
 	}
 	
 	public long deleteMeUser(){
-		mWhereClaus=TableConstants.UserColumn.SELT+"="+1;
+		mWhereClaus=TableConstants.UserColumn.SELT+"="+GobalConstants.IsSelf.SELF;
 		return delDB();
 	}
 	

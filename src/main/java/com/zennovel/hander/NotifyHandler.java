@@ -13,6 +13,7 @@ import android.widget.RemoteViews;
 
 import com.zennovel.R;
 import com.zennovel.db.LightDBHelper;
+import com.zennovel.util.GobalConstants;
 
 import java.io.File;
 import java.math.BigDecimal;
@@ -80,7 +81,7 @@ public class NotifyHandler extends Handler {
 					View.GONE);
 			notification.contentView.setTextViewText(R.id.progresscounttv,
 					mContext.getString(R.string.file_download_failed));
-			manager.notify(2, notification);
+			manager.notify(GobalConstants.NotificationID.PROGRESS, notification);
 			LightDBHelper.setIsDownloadApk(mContext, false);
 			break;
 		case 0:
@@ -88,7 +89,7 @@ public class NotifyHandler extends Handler {
 					downloadFileLength, false);
 			notification.contentView.setTextViewText(R.id.progresscounttv, "0%");
 			notification.contentView.setTextViewText(R.id.appname, mContext.getString(R.string.title_activity_pregnant));
-			manager.notify(2, notification);
+			manager.notify(GobalConstants.NotificationID.PROGRESS, notification);
 			break;
 		case 1:
 			notification.contentView.setProgressBar(R.id.pb, filelength,
@@ -97,7 +98,7 @@ public class NotifyHandler extends Handler {
 			notification.contentView.setTextViewText(R.id.progresscounttv, (count)
 					+ "%");
 			notification.contentView.setTextViewText(R.id.appname, mContext.getString(R.string.title_activity_pregnant)+"("+getSize(filelength)+")");
-			manager.notify(2, notification);
+			manager.notify(GobalConstants.NotificationID.PROGRESS, notification);
 			break;
 		case 2:
 			// 下载完毕后变换通知形式
@@ -106,8 +107,8 @@ public class NotifyHandler extends Handler {
 			// 移除进度条
 			notification.contentView.setTextViewText(R.id.progresscounttv,
 					mContext.getString(R.string.file_download_success));
-			manager.notify(2, notification);
-			manager.cancel(2);
+			manager.notify(GobalConstants.NotificationID.PROGRESS, notification);
+			manager.cancel(GobalConstants.NotificationID.PROGRESS);
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setDataAndType(Uri.fromFile(new File(localFilePath)),
 					"application/vnd.android.package-archive"); 

@@ -8,6 +8,7 @@ import com.zennovel.activity.RingActivity;
 import com.zennovel.application.PregnantApplication;
 import com.zennovel.data.Task;
 import com.zennovel.data.User;
+import com.zennovel.util.GobalConstants;
 import com.zennovel.util.TaskHelper;
 
 import java.util.UUID;
@@ -36,16 +37,16 @@ public class AlarmHandler {
 	}
 	
 	public void handle(Handler handler){
-		alarmStatus = 1;
+		alarmStatus = GobalConstants.AlarmStatus.PROCESSING;
 		System.out.println("handle task PROCESSING");
 		mUser = ((PregnantApplication) context
 				.getApplicationContext()).getCurrentUser();
-		if ((mUser.getSex() == 1
-				&& task.getNoticeFor().byteValue() == 1)
-				|| (mUser.getSex() == 2
+		if ((mUser.getSex() == GobalConstants.Sex.FATHER
+				&& task.getNoticeFor().byteValue() == GobalConstants.NoticeFor.FATHER)
+				|| (mUser.getSex() == GobalConstants.Sex.MOTHER
 						&& task.getNoticeFor()
-								.byteValue() == 2)
-				|| task.getNoticeFor().byteValue() == 0) {
+								.byteValue() == GobalConstants.NoticeFor.MOTHER)
+				|| task.getNoticeFor().byteValue() == GobalConstants.NoticeFor.ALL) {
 			Intent lIntent = new Intent(
 					context, RingActivity.class);
 			lIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -61,7 +62,7 @@ public class AlarmHandler {
 			lIntent.putExtra("operate",
 					"refreshtask");
 			context.sendBroadcast(lIntent);
-			alarmStatus = 2;
+			alarmStatus = GobalConstants.AlarmStatus.FINISH;
 		}
 	}
 }

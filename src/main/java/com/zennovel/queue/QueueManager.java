@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.zennovel.data.Task;
+import com.zennovel.util.GobalConstants;
 import com.zennovel.util.LogFile;
 
 public class QueueManager {
@@ -43,10 +44,10 @@ public class QueueManager {
 							if(alarmHanderQueue.getFirst()!=null){
 								if(alarmHanderQueue.getFirst() != null){
 									alarmHander = alarmHanderQueue.getFirst();
-									if(alarmHander.getAlarmStatus() == 0){
+									if(alarmHander.getAlarmStatus() == GobalConstants.AlarmStatus.NOSTART){
 										System.out.println("getFirst     handler   alarm");
 										alarmHander.handle(handler);
-									}else if(alarmHander.getAlarmStatus() == 2){
+									}else if(alarmHander.getAlarmStatus() == GobalConstants.AlarmStatus.FINISH){
 										System.out.println("removeFirst==============");
 										alarmHanderQueue.removeFirst();
 									}

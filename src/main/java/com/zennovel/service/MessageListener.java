@@ -12,6 +12,7 @@ import com.zennovel.dto.TaskDTO;
 import com.zennovel.dto.UserDTO;
 import com.zennovel.gson.GsonFactory;
 import com.zennovel.util.Base64;
+import com.zennovel.util.GobalConstants;
 import com.zennovel.util.LogFile;
 import com.zennovel.util.ZipUtil;
 
@@ -53,39 +54,39 @@ public class MessageListener implements PacketListener {
 	        	new ConfirmMessageReceive(mUser.getUid(), mUser.getToken(), myMessage.getMessageId(),mUser.getXmppUserInfo().getXmppResource()).connect();
 
 	            //成对
-	            if (myMessage.getMessageType() == 2) {
+	            if (myMessage.getMessageType() == GobalConstants.MessageType.PAIRREQUEST) {
 	                Type typePair = new TypeToken<UserDTO>() {}.getType();
 	                UserDTO userDTO = gson.fromJson(gson.toJson(myMessage.getContentObject()), typePair);
 	                ReceiveHelper.receivePair(mContext, userDTO);
-	            } else if (myMessage.getMessageType() == 4) {
+	            } else if (myMessage.getMessageType() == GobalConstants.MessageType.ACCEPTPAIR) {
 	                //接受成对
 	                Type typePair = new TypeToken<UserDTO>() {}.getType();
 	                UserDTO userDTO = gson.fromJson(gson.toJson(myMessage.getContentObject()), typePair);
 	                ReceiveHelper.receiveAcceptPair(mContext, userDTO);
-	            } else if (myMessage.getMessageType() == 5) {
+	            } else if (myMessage.getMessageType() == GobalConstants.MessageType.CANCELPAIR) {
 	                //取消成对
 	                Type typePair = new TypeToken<UserDTO>() {}.getType();
 	                UserDTO userDTO = gson.fromJson(gson.toJson(myMessage.getContentObject()), typePair);
 	                ReceiveHelper.receiveCancelPair(mContext, userDTO);
-	            } else if (myMessage.getMessageType() == 3) {
+	            } else if (myMessage.getMessageType() == GobalConstants.MessageType.COMMODITY) {
 	                //商品
 	            	Type typeCommodity = new TypeToken<CommodityDTO>() {}.getType();
 	                CommodityDTO commodityDTO = gson.fromJson(gson.toJson(myMessage.getContentObject()), typeCommodity);
 	                ReceiveHelper.receiveCommodity(mContext, commodityDTO);
-	            } else if (myMessage.getMessageType() == 6 || myMessage.getMessageType() == 7) {
+	            } else if (myMessage.getMessageType() == GobalConstants.MessageType.CREATETASK || myMessage.getMessageType() == GobalConstants.MessageType.UPDATETASK) {
 	                //创建或更新提醒
 	            	Type typeTask = new TypeToken<TaskDTO>() {}.getType();
 	            	TaskDTO taskDTO = gson.fromJson(gson.toJson(myMessage.getContentObject()), typeTask);
 	                ReceiveHelper.receiveCreateOrUpdateTask(mContext,taskDTO);
-	            } else if (myMessage.getMessageType() == 8) {
+	            } else if (myMessage.getMessageType() == GobalConstants.MessageType.DELETETASK) {
 	                //删除提醒
 	            	String taskId=myMessage.getContentObject().toString();
 	                ReceiveHelper.receiveDeleteTask(mContext,taskId);
-	            } else if (myMessage.getMessageType() == 9) {
+	            } else if (myMessage.getMessageType() == GobalConstants.MessageType.EXPEDITE) {
 	                //加快提醒
 	            	String taskId=myMessage.getContentObject().toString();
 	                ReceiveHelper.receiveExpedite(mContext, taskId);
-	            } else if (myMessage.getMessageType() == 10) {
+	            } else if (myMessage.getMessageType() == GobalConstants.MessageType.CHANGEPERINATAL) {
 	                //妊娠期改变
 	            	Type typeUser = new TypeToken<UserDTO>() {}.getType();
 	                UserDTO userDTO = gson.fromJson(gson.toJson(myMessage.getContentObject()), typeUser);

@@ -28,6 +28,7 @@ import com.zennovel.gson.GsonFactory;
 import com.zennovel.queue.QueueManager;
 import com.zennovel.util.BroadCastHelper;
 import com.zennovel.util.DtoToObject;
+import com.zennovel.util.GobalConstants;
 import com.zennovel.util.LogFile;
 import com.zennovel.util.NetworkStatus;
 import com.zennovel.util.TaskHelper;
@@ -165,7 +166,7 @@ public class PregnantService extends Service {
 		public void onReceive(final Context context, Intent intent) {
 		   int clockType = intent.getIntExtra("clockType", 0);
 		   System.out.println("AlarmReceiver  clockType="+clockType);
-		   if (clockType == 2) {
+		   if (clockType == GobalConstants.ClockType.HEART) {
 		       // heart beat broadcast
 		       if (mXMPPConnection==null || !mXMPPConnection.isAuthenticated()) {
 			       if (NetworkStatus.getNetWorkStatus(PregnantService.this)>0) {
@@ -188,7 +189,7 @@ public class PregnantService extends Service {
 			  	   LogFile.SaveXmppLog("sendPacket-------------");
 		       }
 		   } 
-		   else if (clockType == 1) {
+		   else if (clockType == GobalConstants.ClockType.NORMAL) {
                 String taskId = intent.getStringExtra("taskId");  
                 Task task = TaskHelper.getTaskByTaskId(context, taskId); 
                 if (task != null) {
@@ -412,19 +413,19 @@ public class PregnantService extends Service {
 						//重发次数小于3次
 						if (lRequestFailed.getConnectCount()<3) {
 							//编辑提醒
-							if (lRequestFailed.getFailedType()==2) {
+							if (lRequestFailed.getFailedType()==GobalConstants.RequestFailedType.UPDATE) {
 								Task lTask=TaskHelper.getTaskByTaskId(this, lRequestFailed.getDataId());
 								if (lTask!=null) {
 									UpdateTask2 lUpdateTask = new UpdateTask2(this, mUser.getUid(), mUser.getToken(), GsonFactory.getGsonInstance().toJson(lTask));
 									lUpdateTask.setInTimer(true);
 									int result=lUpdateTask.connect();
-									if (result==-1012) {
+									if (result==GobalConstants.ErrorCode.ERROR1012) {
 										TaskHelper.deleteTask(this, lTask);
 									}
 								}
 							}
 							//编辑个人信息
-							else if (lRequestFailed.getFailedType()==3) {
+							else if (lRequestFailed.getFailedType()==GobalConstants.RequestFailedType.PROFILESET) {
 								ProfileSet lProfileSet = new ProfileSet(this, mUser.getUid(),mUser.getToken(),
 										mUser.getNickname(),mUser.getSex(),mUser.getPerinatal(),mUser.getCurrentWeek());
 								lProfileSet.setInTimer(true);
@@ -436,7 +437,7 @@ public class PregnantService extends Service {
 				if (deleteFailList!=null) {
 					for (int i = 0; i < deleteFailList.size(); i++) {
 						RequestFailed lRequestFailed=deleteFailList.get(i);
-						if (lRequestFailed.getConnectCount()<3 && lRequestFailed.getFailedType()==1) {
+						if (lRequestFailed.getConnectCount()<3 && lRequestFailed.getFailedType()==GobalConstants.RequestFailedType.DELETE) {
 							DeleteTask lDeleteTask=new DeleteTask(this, mUser.getUid(), mUser.getToken(), lRequestFailed.getDataId());
 							lDeleteTask.setInTimer(true);
 							lDeleteTask.connect();

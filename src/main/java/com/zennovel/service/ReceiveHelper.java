@@ -16,6 +16,7 @@ import com.zennovel.dto.UserDTO;
 import com.zennovel.util.BroadCastHelper;
 import com.zennovel.util.CommodityHelper;
 import com.zennovel.util.DtoToObject;
+import com.zennovel.util.GobalConstants;
 import com.zennovel.util.NotificationHelper;
 import com.zennovel.util.TaskHelper;
 import com.zennovel.util.UserHelper;
@@ -38,7 +39,7 @@ public class ReceiveHelper {
 			int pairStatus = LightDBHelper.getPairStauts(context);
 			// Status 3 is the value receiveAcceptPair stores, so requests that arrive after
 			// pairing has completed are dropped.
-			if (pairStatus == 3) {
+			if (pairStatus == GobalConstants.PairStatus.PAIRED) {
 				// 已经处于配对中的状态，配对请求无效
 				return;
 			}
@@ -48,13 +49,13 @@ public class ReceiveHelper {
 			// senders are stored, marked with self value 3.
 			if (!UserHelper.isExist(context, pairuser)) {
 				// 未收到过该人的配对请求
-				pairuser.setSelf((byte) 3);
+				pairuser.setSelf(GobalConstants.IsSelf.OTHERPAIRME);
 				UserHelper.addUser(context, pairuser);
 			}
 
 			// This is set even when the sender was already stored, so a repeated request also
 			// moves the status back to 1.
-			LightDBHelper.setPairStatus(context, 1);
+			LightDBHelper.setPairStatus(context, GobalConstants.PairStatus.PAIRING);
 
 			// 发送通知消息,更改配对状态
 			BroadCastHelper.sendChangePairStatusBroadcast(context);
@@ -81,7 +82,7 @@ public class ReceiveHelper {
 			int pairStatus = LightDBHelper.getPairStauts(context);
 			// Only status 3 can be cancelled; a cancel that arrives before pairing finishes is
 			// ignored.
-			if (pairStatus != 3) {
+			if (pairStatus != GobalConstants.PairStatus.PAIRED) {
 				// 不处于配对中的状态，删除配对请求无效
 				return;
 			}
@@ -90,7 +91,7 @@ public class ReceiveHelper {
 			if (UserHelper.isExist(context, destUser)) {
 				// 从数据库中移除配对用户信息
 				UserHelper.deleteUser(context, destUser);
-				LightDBHelper.setPairStatus(context, 0);
+				LightDBHelper.setPairStatus(context, GobalConstants.PairStatus.UNPAIR);
 				BroadCastHelper.sendChangePairStatusBroadcast(context);
 
 				// 通知用户对方已经取消配对
@@ -112,13 +113,13 @@ public class ReceiveHelper {
 	public static void receiveAcceptPair(Context context, UserDTO userDTO) {
 		if (null != userDTO) {
 			int pairStatus = LightDBHelper.getPairStauts(context);
-			if (pairStatus == 3) {
+			if (pairStatus == GobalConstants.PairStatus.PAIRED) {
 				// 已经处于配对中的状态，配对请求无效
 				return;
 			}
 			User destUser = DtoToObject.transferUser(userDTO, context);
 			// Marked 4 before saving, so an existing record is overwritten with this marker too.
-			destUser.setSelf((byte) 4);
+			destUser.setSelf(GobalConstants.IsSelf.PAIRED);
 			if (UserHelper.isExist(context, destUser)) {
 				UserHelper.updateUser(context, destUser);
 			} else {
@@ -127,7 +128,7 @@ public class ReceiveHelper {
 
 			UserHelper.deleteAllPairingUser(context);
 			// The status is written before the broadcast so receivers that read it see 3.
-			LightDBHelper.setPairStatus(context, 3);
+			LightDBHelper.setPairStatus(context, GobalConstants.PairStatus.PAIRED);
 
 			// 发送通知消息,更改配对状态
 			BroadCastHelper.sendChangePairStatusBroadcast(context, destUser.getEmail());
@@ -158,7 +159,7 @@ public class ReceiveHelper {
 			Task task = TaskHelper.getTaskByTaskId(context, taskID);
 			if (null != task) {
 				// The refresh and notification below run even when the task is not stored locally.
-				task.setIsExpedite((byte) 1);
+				task.setIsExpedite(GobalConstants.IsExpedite.YES);
 				TaskHelper.updateTask(context, task);
 			}
 			BroadCastHelper.sendRefreshTaskBroadcast(context);
@@ -206,7 +207,7 @@ public class ReceiveHelper {
 		}
 
 		// Incoming tasks are always stored with isRead set to 1.
-		task.setIsRead((byte) 1);
+		task.setIsRead(GobalConstants.IsRead.NO);
 		// 返回值表示任务是否已存在
 		boolean isExist = TaskHelper.insertOrUpdateTask(context, task);
 		// armed as the stored row, whose id is the alarm's request code
