@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.zennovel.R;
 import com.zennovel.activitytemplate.BaseActivity;
 import com.zennovel.db.LightDBHelper;
+import com.zennovel.util.GobalConstants;
 
 public class AboutUsActivity extends BaseActivity{
 	private WebView mWebView;
@@ -41,7 +42,7 @@ public class AboutUsActivity extends BaseActivity{
 			// missing extra (default 0), shows the privacy agreement title.
 			url=getIntent().getStringExtra("url");
 			type=getIntent().getByteExtra("towhere",(byte)0);
-			if(type==1){
+			if(type==GobalConstants.Towhere.ABOUTUS){
 				mTopTv.setText(getString(R.string.about));
 			}else{
 				mTopTv.setText(getString(R.string.privacyagreement));

@@ -23,6 +23,7 @@ import com.zennovel.data.User;
 import com.zennovel.db.LightDBHelper;
 import com.zennovel.service.PregnantService;
 import com.zennovel.util.ActivityManager;
+import com.zennovel.util.GobalConstants;
 import com.zennovel.util.LogFile;
 import com.zennovel.util.NetworkStatus;
 import com.zennovel.util.NotificationHelper;
@@ -60,7 +61,7 @@ public class ChooseRoleActivity extends BaseActivity {
 				fatherlayout.setBackgroundResource(R.drawable.fatherbgnormal);
 				// Sex 2 marks the mother choice and 1 the father choice. The default set at the
 				// end of onCreate is 2.
-				mUser.setSex((byte) 2);
+				mUser.setSex(GobalConstants.Sex.MOTHER);
 			}
 		});
 
@@ -69,7 +70,7 @@ public class ChooseRoleActivity extends BaseActivity {
 			public void onClick(View v) {
 				motherlayout.setBackgroundResource(R.drawable.motherbgnormal);
 				fatherlayout.setBackgroundResource(R.drawable.fatherbgpress);
-				mUser.setSex((byte) 1);
+				mUser.setSex(GobalConstants.Sex.FATHER);
 			}
 		});
 
@@ -91,12 +92,12 @@ public class ChooseRoleActivity extends BaseActivity {
 
 				}else {
 					// The father flag follows the chosen role.
-					LightDBHelper.setIsFather(ChooseRoleActivity.this, mUser.getSex() == 1);
+					LightDBHelper.setIsFather(ChooseRoleActivity.this, mUser.getSex() == GobalConstants.Sex.FATHER);
 					
 					// Without a token the user gets uid 0 and self 1. The old self user is deleted
 					// before this one is added.
 					mUser.setUid(0L);
-					mUser.setSelf((byte)1);
+					mUser.setSelf(GobalConstants.IsSelf.SELF);
 					UserHelper.deleteMeUser(ChooseRoleActivity.this);
 					getPregnantApplication().setUser(mUser);
 					UserHelper.addUser(ChooseRoleActivity.this, mUser);
@@ -120,11 +121,11 @@ public class ChooseRoleActivity extends BaseActivity {
 		// assigning it here is early enough. A passed-in user is still reset to sex 2.
 		if(getIntent()!=null&&getIntent().getParcelableExtra("user")!=null){
 			mUser=getIntent().getParcelableExtra("user");
-			mUser.setSex((byte) 2);
+			mUser.setSex(GobalConstants.Sex.MOTHER);
 		}else{
 			mUser=new User();
-			mUser.setSex((byte) 2);
-			mUser.setSelf((byte)1);
+			mUser.setSex(GobalConstants.Sex.MOTHER);
+			mUser.setSelf(GobalConstants.IsSelf.SELF);
 		}
 		// Registers this screen so popAllActivity can close it along with the others.
 		ActivityManager.getScreenManager().pushActivity(this);
@@ -189,7 +190,7 @@ public class ChooseRoleActivity extends BaseActivity {
 					UserHelper.deleteMeUser(ChooseRoleActivity.this);
 					UserHelper.addUser(ChooseRoleActivity.this, lUser);
 					getPregnantApplication().setUser(lUser);
-					LightDBHelper.setIsFather(ChooseRoleActivity.this, lUser.getSex() == 1);
+					LightDBHelper.setIsFather(ChooseRoleActivity.this, lUser.getSex() == GobalConstants.Sex.FATHER);
 				}
 			} catch (Exception e) {
 				LogFile.SaveExceptionLog(e);

@@ -29,6 +29,7 @@ import com.zennovel.util.DateHelper;
 import com.zennovel.util.DialogHelper;
 import com.zennovel.util.DtoToObject;
 import com.zennovel.util.FileHelper;
+import com.zennovel.util.GobalConstants;
 import com.zennovel.util.LogFile;
 import com.zennovel.util.NetworkStatus;
 import com.zennovel.util.TaskHelper;
@@ -118,7 +119,7 @@ public class CommodityActivity extends BaseActivity{
 			}
 		}
 		// A null flag counts as not bookmarked. Only 1 shows the highlighted icon.
-		if(mCommodity.getIsBookmarked()!=null&&mCommodity.getIsBookmarked()==1){
+		if(mCommodity.getIsBookmarked()!=null&&mCommodity.getIsBookmarked()==GobalConstants.CommodityIsBookmarked.YES){
 			if(LightDBHelper.getIsFather(this)){
 				favButton.setBackgroundResource(R.drawable.f_fav);
 			}
@@ -130,7 +131,7 @@ public class CommodityActivity extends BaseActivity{
 			favButton.setBackgroundResource(R.drawable.favnormal);	
 		}
 		
-		if(mCommodity.isAddToTask()!=null&&mCommodity.isAddToTask()==1){
+		if(mCommodity.isAddToTask()!=null&&mCommodity.isAddToTask()==GobalConstants.AddToTask.YES){
 			if(LightDBHelper.getIsFather(this)){
 				toTaskButton.setBackgroundResource(R.drawable.f_addtotask);
 			}
@@ -179,20 +180,20 @@ public class CommodityActivity extends BaseActivity{
 			public void onClick(View v) {
 				// Toggles the flag, treating null as 0. The new state and bookmark time are
 				// written locally right away, whichever way it went.
-				if(mCommodity.getIsBookmarked()==null||mCommodity.getIsBookmarked().byteValue()==0){
-					mCommodity.setIsBookmarked((byte)1);
+				if(mCommodity.getIsBookmarked()==null||mCommodity.getIsBookmarked().byteValue()==GobalConstants.CommodityIsBookmarked.NO){
+					mCommodity.setIsBookmarked(GobalConstants.CommodityIsBookmarked.YES);
 					if(LightDBHelper.getIsFather(CommodityActivity.this)){
 						favButton.setBackgroundResource(R.drawable.f_fav);
 					}
 					else{
 						favButton.setBackgroundResource(R.drawable.m_fav);
 					}
-					new CommodityFavThread(mCommodity, (byte)1).start();
+					new CommodityFavThread(mCommodity, GobalConstants.CommodityFav.FAV).start();
 				}
 				else{
-					mCommodity.setIsBookmarked((byte)0);
+					mCommodity.setIsBookmarked(GobalConstants.CommodityIsBookmarked.NO);
 					favButton.setBackgroundResource(R.drawable.favnormal);
-					new CommodityFavThread(mCommodity, (byte)0).start();
+					new CommodityFavThread(mCommodity, GobalConstants.CommodityFav.CANCELFAV).start();
 				}
 				mCommodity.setBookmarkTime(DateHelper.getTextByDate(
 						new Date(),"yyyy-MM-dd HH:mm:ss"));
@@ -209,7 +210,7 @@ public class CommodityActivity extends BaseActivity{
 					DialogHelper.showRigisterDialog(CommodityActivity.this);
 				} else {
 					// Not yet added, so a new task is created for this commodity.
-					if(mCommodity.isAddToTask()==null||mCommodity.isAddToTask().byteValue()==0){
+					if(mCommodity.isAddToTask()==null||mCommodity.isAddToTask().byteValue()==GobalConstants.AddToTask.NO){
 						Intent lIntent = new Intent();
 						lIntent.setClass(CommodityActivity.this,
 								CreateTaskActivity.class);
@@ -232,7 +233,7 @@ public class CommodityActivity extends BaseActivity{
 						lIntent.putExtra("task", lTask);
 						// Status 0 opens the editable screen. Any other status opens the read-only
 						// one.
-						if (lTask.getStatus() == 0) {
+						if (lTask.getStatus() == GobalConstants.TaskStatus.UNFINISH) {
 							lIntent.setClass(CommodityActivity.this,
 									UpdateTaskActivity.class);
 						} else {

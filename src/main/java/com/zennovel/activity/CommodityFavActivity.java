@@ -18,6 +18,7 @@ import com.zennovel.data.Commodity;
 import com.zennovel.db.CommodityDBHelper;
 import com.zennovel.db.LightDBHelper;
 import com.zennovel.db.TableConstants;
+import com.zennovel.util.GobalConstants;
 import com.zennovel.util.LogFile;
 import com.zennovel.util.UserHelper;
 
@@ -118,7 +119,7 @@ public class CommodityFavActivity extends BaseActivity {
 			lCommodityDBHelper = new CommodityDBHelper(this,
 					TableConstants.TABLE_COMMODITY);
 			List<Commodity> lCommodityList = lCommodityDBHelper
-					.getAllByStatus((byte) 1);
+					.getAllByStatus(GobalConstants.CommodityIsBookmarked.YES);
 			// An empty result empties the list too.
 			mCommodityFavList.clear();
 			if (lCommodityList != null && lCommodityList.size() > 0) {

@@ -37,6 +37,7 @@ import com.zennovel.util.CommodityHelper;
 import com.zennovel.util.ConversionHelper;
 import com.zennovel.util.DateHelper;
 import com.zennovel.util.DialogHelper;
+import com.zennovel.util.GobalConstants;
 import com.zennovel.util.LogFile;
 import com.zennovel.util.ToastHelper;
 import com.zennovel.wheelview.NumericWheelAdapter;
@@ -96,8 +97,8 @@ public class CreateTaskActivity extends BaseActivity {
     private Task mTask;
     private Info mInfo;
     private User mUser;
-    byte mNoticeWho = 0;//0:通知我和TA 1:通知1 2:通知2;
-    byte mRepeat = 0;//0:不重复，1：每天：2：每周
+    byte mNoticeWho = GobalConstants.NoticeFor.ALL;//0:通知我和TA 1:通知1 2:通知2;
+    byte mRepeat = GobalConstants.RecurrenceType.ONCE;//0:不重复，1：每天：2：每周
     Dialog mDialg;
     /**
      * 提醒时机设置：0：不设置，1：设置
@@ -196,12 +197,12 @@ public class CreateTaskActivity extends BaseActivity {
                 // it back to 1 only if a time is already shown.
                 if (mSpecificLayout.getVisibility() == View.VISIBLE) {
                     mSpecificLayout.setVisibility(View.GONE);
-                    noticeTimeset = 0;
+                    noticeTimeset = GobalConstants.NoticeTimeSet.OFF;
                     mSwitchIv.setImageResource(R.drawable.switchclose);
                 } else {
                     mSpecificLayout.setVisibility(View.VISIBLE);
                     if (null != mWarnTimeTv.getText() && !mWarnTimeTv.getText().toString().equals(""))
-                        noticeTimeset = 1;
+                        noticeTimeset = GobalConstants.NoticeTimeSet.ON;
                     if (!LightDBHelper.getIsFather(CreateTaskActivity.this))
                         mSwitchIv.setImageResource(R.drawable.m_switchopen);
                     else
@@ -240,7 +241,7 @@ public class CreateTaskActivity extends BaseActivity {
             public void onClick(View v) {
                 // The recipient can be chosen only when the pair status is 3. Otherwise the
                 // pairing dialog is shown instead.
-                if (LightDBHelper.getPairStauts(CreateTaskActivity.this) == 3)
+                if (LightDBHelper.getPairStauts(CreateTaskActivity.this) == GobalConstants.PairStatus.PAIRED)
                     showNoticeWhoDialog();
                 else
                     DialogHelper.showPairDialog(CreateTaskActivity.this);
@@ -259,20 +260,20 @@ public class CreateTaskActivity extends BaseActivity {
                 // dialog selections.
                 mTask = new Task(UUID.randomUUID().toString(), mSubject, mRepeat, mNoticeWho,
                         DateHelper.getTextByDate(new Date(), "yyyy-MM-dd HH:mm:ss"), mNoticeTime,
-                        null, (byte) 0, (byte) 0, (byte) 1, noticeTimeset);
+                        null, GobalConstants.TaskStatus.UNFINISH, GobalConstants.FinishBy.UNFINISH, GobalConstants.TaskType.NORMAL, noticeTimeset);
                 // A commodity task overrides the typed subject with a fixed prefix plus the
                 // commodity name and is marked type 2.
                 if (mCommodity != null) {
                     mTask.setCommodity(mCommodity);
                     mTask.setCommodityId(mCommodity.getCommodityId());
-                    mTask.setTaskType((byte) 2);
+                    mTask.setTaskType(GobalConstants.TaskType.PURCHASE);
                     mTask.setSubject(getString(R.string.commodity_buy) + mCommodity.getName());
 
                 }
 
                 // Only non-commodity tasks need a typed subject. Type 2 tasks always get one from
                 // the commodity name.
-                if (mTask.getTaskType().byteValue() != 2 && mSubject.equals("")) {
+                if (mTask.getTaskType().byteValue() != GobalConstants.TaskType.PURCHASE && mSubject.equals("")) {
                     ToastHelper.showToast(CreateTaskActivity.this, getString(R.string.cannotnull), false);
                 } else {
                     TaskDBHelper mDBHelper = null;
@@ -302,7 +303,7 @@ public class CreateTaskActivity extends BaseActivity {
                         getPregnantApplication().setClock(mTask);
                         sendReflushTaskBroadcast();
                         if (mCommodity != null) {
-                            mCommodity.setAddToTask((byte) 1);
+                            mCommodity.setAddToTask(GobalConstants.AddToTask.YES);
                             CommodityHelper.updateCommodity(CreateTaskActivity.this, mCommodity);
                             BroadCastHelper.sendReflushCommodityBroadcast(CreateTaskActivity.this);
                         }
@@ -320,7 +321,7 @@ public class CreateTaskActivity extends BaseActivity {
                     // depends on where the task came from: a bookmarked commodity, another
                     // commodity, an info item, or manual entry.
                     if (mCommodity != null) {
-                        if (mCommodity.getIsBookmarked().byteValue() == 1)// 如果是收藏，则统计收藏到任务
+                        if (mCommodity.getIsBookmarked().byteValue() == GobalConstants.CommodityIsBookmarked.YES)// 如果是收藏，则统计收藏到任务
                             MobclickAgent.onEvent(CreateTaskActivity.this, "addTask",
                                     getString(R.string.umengfavaddtask));
                         else// 如果不是收藏，则统计商品到任务
@@ -379,16 +380,16 @@ public class CreateTaskActivity extends BaseActivity {
         }
         // Without pair status 3 the task notifies only the current user. That is 1 for the father
         // and 2 otherwise, the same mapping as the "me" choice in showNoticeWhoDialog.
-        if (LightDBHelper.getPairStauts(CreateTaskActivity.this) != 3) {
+        if (LightDBHelper.getPairStauts(CreateTaskActivity.this) != GobalConstants.PairStatus.PAIRED) {
 
             mNotieWhoTv.setText(getString(R.string.noticeme));
             if (LightDBHelper.getIsFather(this))
-                mNoticeWho = 1;
+                mNoticeWho = GobalConstants.NoticeFor.FATHER;
             else
-                mNoticeWho = 2;
+                mNoticeWho = GobalConstants.NoticeFor.MOTHER;
         } else {
             mNotieWhoTv.setText(getString(R.string.noticeall));
-            mNoticeWho = 0;
+            mNoticeWho = GobalConstants.NoticeFor.ALL;
         }
         changeColor();
         // The upload thread in the finish handler reads uid and token from this user.
@@ -441,7 +442,7 @@ public class CreateTaskActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                mRepeat = 0;
+                mRepeat = GobalConstants.RecurrenceType.ONCE;
                 mTextView.setText(getString(R.string.once));
                 mRepeatHintTv.setVisibility(View.GONE);
                 mRepeatTv.setVisibility(View.VISIBLE);
@@ -452,7 +453,7 @@ public class CreateTaskActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                mRepeat = 1;
+                mRepeat = GobalConstants.RecurrenceType.EVERYDAY;
                 mTextView.setText(getString(R.string.everyday));
                 mRepeatHintTv.setVisibility(View.GONE);
                 mRepeatTv.setVisibility(View.VISIBLE);
@@ -463,7 +464,7 @@ public class CreateTaskActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                mRepeat = 2;
+                mRepeat = GobalConstants.RecurrenceType.EVERYWEEK;
                 mTextView.setText(getString(R.string.everyweek));
                 mRepeatHintTv.setVisibility(View.GONE);
                 mRepeatTv.setVisibility(View.VISIBLE);
@@ -509,9 +510,9 @@ public class CreateTaskActivity extends BaseActivity {
                 // Values 1 and 2 name a fixed person, not "me" or "other". So "me" maps to 1 for
                 // the father and to 2 otherwise, and the "other" branch below reverses that.
                 if (!LightDBHelper.getIsFather(CreateTaskActivity.this))
-                    mNoticeWho = 2;
+                    mNoticeWho = GobalConstants.NoticeFor.MOTHER;
                 else
-                    mNoticeWho = 1;
+                    mNoticeWho = GobalConstants.NoticeFor.FATHER;
                 mNotieWhoTv.setText(getString(R.string.noticeme));
                 mDialg.cancel();
             }
@@ -521,9 +522,9 @@ public class CreateTaskActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (!LightDBHelper.getIsFather(CreateTaskActivity.this))
-                    mNoticeWho = 1;
+                    mNoticeWho = GobalConstants.NoticeFor.FATHER;
                 else
-                    mNoticeWho = 2;
+                    mNoticeWho = GobalConstants.NoticeFor.MOTHER;
                 mNotieWhoTv.setText(getString(R.string.noticeother));
                 mDialg.cancel();
             }
@@ -532,7 +533,7 @@ public class CreateTaskActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                mNoticeWho = 0;
+                mNoticeWho = GobalConstants.NoticeFor.ALL;
                 mNotieWhoTv.setText(getString(R.string.noticeall));
                 mDialg.cancel();
             }
@@ -737,7 +738,7 @@ public class CreateTaskActivity extends BaseActivity {
                     mTextView.setText(showTime);
                     // Confirming a time also turns the notice on, even if the switch was last
                     // closed.
-                    noticeTimeset = 1;
+                    noticeTimeset = GobalConstants.NoticeTimeSet.ON;
                     mWarnTimeHintTv.setVisibility(View.GONE);
                     mWarnTimeTv.setVisibility(View.VISIBLE);
                 } else {

@@ -29,6 +29,7 @@ import com.zennovel.service.PregnantService;
 import com.zennovel.util.ActivityManager;
 import com.zennovel.util.DateHelper;
 import com.zennovel.util.DtoToObject;
+import com.zennovel.util.GobalConstants;
 import com.zennovel.util.NetworkStatus;
 import com.zennovel.util.ToastHelper;
 import com.zennovel.util.UserHelper;
@@ -95,7 +96,7 @@ public class LoginActivity extends BaseActivity {
 	public void initData() {
 		super.initData();
 		if(getIntent() != null){
-		if(getIntent().getByteExtra("fromwhere", (byte) 0) == 1){
+		if(getIntent().getByteExtra("fromwhere", (byte) 0) == GobalConstants.FromWhere.NOREGISTER){
 			mTitleTv.setVisibility(View.VISIBLE);
 		}
     	}
@@ -243,7 +244,7 @@ public class LoginActivity extends BaseActivity {
 							.equals(mMailEditText.getText().toString())) {
 						// 为true表示当前登录的是这个人
 						if (us.getSex() == 0) {
-							us.setSex((byte) 2);
+							us.setSex(GobalConstants.Sex.MOTHER);
 						}
 						if (us.getPerinatal() == null
 								|| us.getPerinatal().equals("")) {
@@ -254,18 +255,18 @@ public class LoginActivity extends BaseActivity {
 									new Date(temp), "yyyy-MM-dd");
 							us.setPerinatal(perinatal);
 						}
-						us.setSelf((byte) 1);
+						us.setSelf(GobalConstants.IsSelf.SELF);
 						us.setPassword(password);
 						getPregnantApplication().setUser(us);
 						// the father flag follows the role of who logs in
-						LightDBHelper.setIsFather(LoginActivity.this, us.getSex() == 1);
+						LightDBHelper.setIsFather(LoginActivity.this, us.getSex() == GobalConstants.Sex.FATHER);
 					} else {
-						us.setSelf((byte) 4);
+						us.setSelf(GobalConstants.IsSelf.PAIRED);
 					}
 					UserHelper.addUser(LoginActivity.this, us);
 				}
 				if (userDTOList.size() == 2) {
-					LightDBHelper.setPairStatus(LoginActivity.this, 3);
+					LightDBHelper.setPairStatus(LoginActivity.this, GobalConstants.PairStatus.PAIRED);
 				}
 			}
 			handler.post(new Runnable() {

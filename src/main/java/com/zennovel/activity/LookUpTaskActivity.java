@@ -22,6 +22,7 @@ import com.zennovel.data.Task;
 import com.zennovel.data.User;
 import com.zennovel.db.LightDBHelper;
 import com.zennovel.util.ColorHelper;
+import com.zennovel.util.GobalConstants;
 import com.zennovel.util.TaskHelper;
 
 /**
@@ -100,11 +101,11 @@ public class LookUpTaskActivity extends BaseActivity {
 			public void onClick(View v) {
 				if (mSpecificLayout.getVisibility() == View.VISIBLE) {
 					mSpecificLayout.setVisibility(View.GONE);
-					noticeTimeset = 0;
+					noticeTimeset = GobalConstants.NoticeTimeSet.OFF;
 					mSwitchIv.setImageResource(R.drawable.switchclose);
 				} else {
 					mSpecificLayout.setVisibility(View.VISIBLE);
-					noticeTimeset = 1;
+					noticeTimeset = GobalConstants.NoticeTimeSet.ON;
 					if (!LightDBHelper.getIsFather(LookUpTaskActivity.this)) {
 						mSwitchIv.setImageResource(R.drawable.m_switchopen);
 					} else {
@@ -209,7 +210,7 @@ public class LookUpTaskActivity extends BaseActivity {
 			// 显示出完成需要显示的东西
 			mFinishLayout.setVisibility(View.VISIBLE);
 			mFinishTimeTv.setText(mTask.getFinishTime());
-			if (mTask.getFinishBy() == 1) {
+			if (mTask.getFinishBy() == GobalConstants.FinishBy.FATHER) {
 				mFinishPersonTv.setText(getString(R.string.father));
 			} else {
 				mFinishPersonTv.setText(getString(R.string.mother));

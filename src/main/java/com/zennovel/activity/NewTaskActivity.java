@@ -12,6 +12,7 @@ import com.zennovel.db.LightDBHelper;
 import com.zennovel.db.TableConstants;
 import com.zennovel.db.TaskDBHelper;
 import com.zennovel.util.BroadCastHelper;
+import com.zennovel.util.GobalConstants;
 import com.zennovel.util.LogFile;
 
 import java.util.ArrayList;
@@ -48,7 +49,7 @@ public class NewTaskActivity extends BaseActivity {
 		super.initData();
 		List<Task> lRows = new ArrayList<Task>();
 		if (LightDBHelper.getDeleteCount(this) > 0) {
-			lRows.add(row((byte) 0));
+			lRows.add(row(GobalConstants.ShowType.HEADER));
 		}
 		List<Task> lUnfinished = new ArrayList<Task>();
 		List<Task> lFinished = new ArrayList<Task>();
@@ -58,10 +59,10 @@ public class NewTaskActivity extends BaseActivity {
 			List<Task> lUnRead = lTaskDB.getAllUnRead(this);
 			if (lUnRead != null) {
 				for (Task lTask : lUnRead) {
-					lTask.setShowType((byte) 1);
+					lTask.setShowType(GobalConstants.ShowType.NORMAL);
 					// same split as the task list: a repeating task stays unfinished
 					String lFinishTime = lTask.getFinishTime();
-					if (lTask.getRecurrenceType() > 0 || lFinishTime == null || lFinishTime.equals("")) {
+					if (lTask.getRecurrenceType() > GobalConstants.RecurrenceType.ONCE || lFinishTime == null || lFinishTime.equals("")) {
 						lUnfinished.add(lTask);
 					} else {
 						lFinished.add(lTask);
@@ -75,11 +76,11 @@ public class NewTaskActivity extends BaseActivity {
 				lTaskDB.closeDB();
 		}
 		if (lUnfinished.size() > 0) {
-			lRows.add(row((byte) 2));
+			lRows.add(row(GobalConstants.ShowType.UNFINISHSECTION));
 			lRows.addAll(lUnfinished);
 		}
 		if (lFinished.size() > 0) {
-			lRows.add(row((byte) 3));
+			lRows.add(row(GobalConstants.ShowType.FINISHSECTION));
 			lRows.addAll(lFinished);
 		}
 		mListView.setAdapter(new NewTaskAdapter(lRows, this));

@@ -37,6 +37,7 @@ import com.zennovel.util.BroadCastHelper;
 import com.zennovel.util.ColorHelper;
 import com.zennovel.util.DtoToObject;
 import com.zennovel.util.FileHelper;
+import com.zennovel.util.GobalConstants;
 import com.zennovel.util.LogFile;
 import com.zennovel.util.NetworkStatus;
 import com.zennovel.util.NotificationHelper;
@@ -131,7 +132,7 @@ public class PairActivity extends BaseActivity {
 
 		// Status 3 is the only one that shows the paired layout. For other statuses the search and
 		// pair layouts keep the visibility set in the layout file.
-		if (LightDBHelper.getPairStauts(this) == 3) {
+		if (LightDBHelper.getPairStauts(this) == GobalConstants.PairStatus.PAIRED) {
 			mSerarchLayout.setVisibility(View.GONE);
 			mPairLayout.setVisibility(View.GONE);
 			mPairedLayout.setVisibility(View.VISIBLE);
@@ -149,7 +150,7 @@ public class PairActivity extends BaseActivity {
 				mPairedAvatarIv.setImageBitmap(BitmapFactory
 						.decodeFile(mPairedUser.getProfileImage()));
 			} else {
-				if (mPairedUser.getSex() == 1) {
+				if (mPairedUser.getSex() == GobalConstants.Sex.FATHER) {
 					mPairedAvatarIv.setImageResource(R.drawable.fdefaultavatar);
 				} else {
 					mPairedAvatarIv.setImageResource(R.drawable.mdefaultavatar);
@@ -264,12 +265,12 @@ public class PairActivity extends BaseActivity {
 			public void onClick(View v) {
 				// A pairing request is sent only when the pair status is not 3, so an already
 				// paired account cannot send another one from here.
-				if (LightDBHelper.getPairStauts(PairActivity.this) != 3) {
+				if (LightDBHelper.getPairStauts(PairActivity.this) != GobalConstants.PairStatus.PAIRED) {
 					if (NetworkStatus.getNetWorkStatus(PairActivity.this) > 0) {
 						if (mOtherUserDTO != null) { // 将Lover信息存入user表中，并设置self为2
 							mOtherUser = DtoToObject.transferUser(mOtherUserDTO,
 									PairActivity.this);
-							mOtherUser.setSelf((byte) 2);
+							mOtherUser.setSelf(GobalConstants.IsSelf.PAIROTHER);
 							// Removes any previously stored pairing partner before adding the new
 							// one, so this path keeps at most one such user.
 							UserHelper.deletePairingOtherUser(PairActivity.this);
@@ -348,7 +349,7 @@ public class PairActivity extends BaseActivity {
 		if (getIntent() != null) {
 			// The title changes only when the caller passed fromwhere 2. A missing extra reads as
 			// 0 and keeps the layout's title.
-			if (getIntent().getByteExtra("fromwhere", (byte) 0) == 2) {
+			if (getIntent().getByteExtra("fromwhere", (byte) 0) == GobalConstants.FromWhere.NOPAIR) {
 				mTitleTv.setText(getString(R.string.pairsetting_nopair));
 			}
 		}
@@ -434,11 +435,11 @@ public class PairActivity extends BaseActivity {
 								mMailTv.setText(mOtherUserDTO.getEmail());
 								mOtherUser = DtoToObject.transferUser(
 										mOtherUserDTO, PairActivity.this);
-								mOtherUser.setSelf((byte) 2);
+								mOtherUser.setSelf(GobalConstants.IsSelf.PAIROTHER);
 								
 								if(avatarLocalPath!=null){
 									mAvatarIv.setImageBitmap(BitmapFactory.decodeFile(avatarLocalPath));
-								}else if(mOtherUser.getSex()==1){
+								}else if(mOtherUser.getSex()==GobalConstants.Sex.FATHER){
 									mAvatarIv.setImageResource(R.drawable.fdefaultavatar);
 								}else{
 									mAvatarIv.setImageResource(R.drawable.mdefaultavatar);
@@ -519,7 +520,7 @@ public class PairActivity extends BaseActivity {
 								ToastHelper.showToast(PairActivity.this,getString(R.string.mailpaired),false);
 							} else {
 								// 将pairstatus设置为1，发送广播，finish此activity
-								LightDBHelper.setPairStatus(PairActivity.this, 1);
+								LightDBHelper.setPairStatus(PairActivity.this, GobalConstants.PairStatus.PAIRING);
 								ToastHelper.showToast(PairActivity.this,
 										getString(R.string.paringsended), true);
 								// finish() only schedules the activity to close, so the broadcast
@@ -570,7 +571,7 @@ public class PairActivity extends BaseActivity {
 					// 0.
 					if (userDTO != null) {
 						UserHelper.deleteUser(PairActivity.this, mPairedUser);
-						LightDBHelper.setPairStatus(PairActivity.this, 0);
+						LightDBHelper.setPairStatus(PairActivity.this, GobalConstants.PairStatus.UNPAIR);
 						PairActivity.this.finish();
 						BroadCastHelper
 								.sendChangePairStatusBroadcast(PairActivity.this);

@@ -19,6 +19,7 @@ import com.zennovel.adapter.PairAdapter;
 import com.zennovel.data.User;
 import com.zennovel.db.LightDBHelper;
 import com.zennovel.dto.UserDTO;
+import com.zennovel.util.GobalConstants;
 import com.zennovel.util.LogFile;
 import com.zennovel.util.UserHelper;
 
@@ -61,7 +62,7 @@ public class PairDetailActivity extends BaseActivity {
 		changeColor();
 		mUser = getPregnantApplication().getCurrentUser();
 
-		if (LightDBHelper.getPairStauts(this) == 1) {
+		if (LightDBHelper.getPairStauts(this) == GobalConstants.PairStatus.PAIRING) {
 			mOtherUser = UserHelper.getPairOtherUser(this);
 			if (mOtherUser != null) {
 				mPairOtherLayout.setVisibility(View.VISIBLE);
@@ -73,7 +74,7 @@ public class PairDetailActivity extends BaseActivity {
 					mAvatarIv.setImageBitmap(BitmapFactory
 							.decodeFile(mOtherUser.getProfileImage()));
 				} else {
-					if (mOtherUser.getSex() == 1) {
+					if (mOtherUser.getSex() == GobalConstants.Sex.FATHER) {
 						mAvatarIv.setImageResource(R.drawable.fdefaultavatar);
 					} else {
 						mAvatarIv.setImageResource(R.drawable.mdefaultavatar);

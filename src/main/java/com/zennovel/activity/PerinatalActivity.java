@@ -14,6 +14,7 @@ import com.zennovel.db.LightDBHelper;
 import com.zennovel.util.ActivityManager;
 import com.zennovel.util.ConversionHelper;
 import com.zennovel.util.DateHelper;
+import com.zennovel.util.GobalConstants;
 import com.zennovel.util.UserHelper;
 import com.zennovel.wheelview.NumericWheelAdapter;
 import com.zennovel.wheelview.OnWheelChangedListener;
@@ -93,7 +94,7 @@ public class PerinatalActivity extends BaseActivity {
 		mUser = getIntent().getParcelableExtra("user");
 		if (mUser == null) {
 			mUser = new User();
-			mUser.setSelf((byte) 1);
+			mUser.setSelf(GobalConstants.IsSelf.SELF);
 		}
 		// a user without a due date starts 280 days from today, as at login
 		Date lDate = DateHelper.getDateByPattern(mUser.getPerinatal(), "yyyy-MM-dd");

@@ -118,7 +118,7 @@ public class PregnantActivity extends BaseActivity {
 		outSwitch=0;
 		System.out.println("PregnantActivity          onResume-----------");
 		if(this.getIntent() != null) {
-			if(this.getIntent().getByteExtra("towhere", (byte)0) == 2) {
+			if(this.getIntent().getByteExtra("towhere", (byte)0) == GobalConstants.Towhere.TASKFRAGMENT) {
 				// 弹出之前的Activity
 				ActivityManager.getScreenManager().popAllActivityExceptOne(this);
 				goTaskTab();

@@ -19,6 +19,7 @@ import com.zennovel.db.LightDBHelper;
 import com.zennovel.dto.UserDTO;
 import com.zennovel.util.BroadCastHelper;
 import com.zennovel.util.FileHelper;
+import com.zennovel.util.GobalConstants;
 import com.zennovel.util.LogFile;
 import com.zennovel.util.MediaPlayerHelper;
 import com.zennovel.util.NetworkStatus;
@@ -110,7 +111,7 @@ public class ReceivePairActivity extends BaseActivity
 			mailTv.setText(mPairMeUser.getEmail());
 			// Sex 2 gets mdefaultavatar and any other value gets fdefaultavatar, shown until the
 			// download finishes.
-			if (mPairMeUser.getSex()==2)
+			if (mPairMeUser.getSex()==GobalConstants.Sex.MOTHER)
 			{
 				avatarIv.setImageResource(R.drawable.mdefaultavatar);
 			}else{
@@ -268,7 +269,7 @@ public class ReceivePairActivity extends BaseActivity
 					{
 						// On success the requester gets self value 4, and both users take the fid
 						// returned by the server.
-						pairMeUser.setSelf((byte)4);
+						pairMeUser.setSelf(GobalConstants.IsSelf.PAIRED);
 						pairMeUser.setFid(userDTO.getFid());
 						UserHelper.updateUser(ReceivePairActivity.this, pairMeUser);
 						mUser.setFid(userDTO.getFid());
@@ -283,7 +284,7 @@ public class ReceivePairActivity extends BaseActivity
 						// stored.
 						UserHelper.deleteAllPairingUser(ReceivePairActivity.this);
 						//设置配对状态
-						LightDBHelper.setPairStatus(ReceivePairActivity.this, 3);
+						LightDBHelper.setPairStatus(ReceivePairActivity.this, GobalConstants.PairStatus.PAIRED);
 						//发送改变配对状态的广播
 						BroadCastHelper.sendChangePairStatusBroadcast(ReceivePairActivity.this, pairMeUser.getEmail());
 						

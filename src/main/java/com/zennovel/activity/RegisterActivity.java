@@ -26,6 +26,7 @@ import com.zennovel.dto.UserDTO;
 import com.zennovel.gson.GsonFactory;
 import com.zennovel.util.ActivityManager;
 import com.zennovel.util.DtoToObject;
+import com.zennovel.util.GobalConstants;
 import com.zennovel.util.NetworkStatus;
 import com.zennovel.util.NotificationHelper;
 import com.zennovel.util.ToastHelper;
@@ -158,7 +159,7 @@ public class RegisterActivity extends BaseActivity
 				    // The user is marked with self value 1 and keeps the password, because it is
 				    // handed to the next screen.
 				    user = DtoToObject.transferUser(userDTO,RegisterActivity.this);
-				    user.setSelf((byte)1);
+				    user.setSelf(GobalConstants.IsSelf.SELF);
 				    user.setPassword(password);
 				}
 					

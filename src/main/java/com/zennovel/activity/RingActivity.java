@@ -20,6 +20,7 @@ import com.zennovel.queue.AlarmHandler;
 import com.zennovel.queue.QueueManager;
 import com.zennovel.util.ActivityManager;
 import com.zennovel.util.BroadCastHelper;
+import com.zennovel.util.GobalConstants;
 import com.zennovel.util.MediaPlayerHelper;
 import com.zennovel.util.TaskHelper;
 
@@ -86,7 +87,7 @@ public class RingActivity extends BaseActivity
 				AlarmHandler lAlarmHander = QueueManager.getFirstAlarmHandler();
 				if(lAlarmHander!=null)
 				{
-					lAlarmHander.setAlarmStatus(2);
+					lAlarmHander.setAlarmStatus(GobalConstants.AlarmStatus.FINISH);
 				}
 				// All screens in the manager stack are closed before PregnantActivity starts, so
 				// the user lands on a fresh main screen.
@@ -128,7 +129,7 @@ public class RingActivity extends BaseActivity
 				if(lAlarmHander!=null)
 				{
 					//告诉闹钟队列要根据闹钟的开启状态作出响应
-					lAlarmHander.setAlarmStatus(2);
+					lAlarmHander.setAlarmStatus(GobalConstants.AlarmStatus.FINISH);
 				}
 				RingActivity.this.finish();
 			}
@@ -207,7 +208,7 @@ public class RingActivity extends BaseActivity
 			AlarmHandler lAlarmHander = QueueManager.getFirstAlarmHandler();
 			if(lAlarmHander!=null)
 			{
-				lAlarmHander.setAlarmStatus(2);
+				lAlarmHander.setAlarmStatus(GobalConstants.AlarmStatus.FINISH);
 			}
 			return super.onKeyDown(keyCode, event);
 		}else{

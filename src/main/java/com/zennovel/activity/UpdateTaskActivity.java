@@ -41,6 +41,7 @@ import com.zennovel.util.ConversionHelper;
 import com.zennovel.util.DateHelper;
 import com.zennovel.util.DialogHelper;
 import com.zennovel.util.FileHelper;
+import com.zennovel.util.GobalConstants;
 import com.zennovel.util.LogFile;
 import com.zennovel.util.TaskHelper;
 import com.zennovel.util.ToastHelper;
@@ -108,8 +109,8 @@ public class UpdateTaskActivity extends BaseActivity {
      */
     private int mCount = 99;
     private boolean notNeed;
-    byte mNoticeWho = 0;//所有人0，爸爸1，妈妈2
-    byte mRepeat = 0;//一次0，每天1，每周2，每月3
+    byte mNoticeWho = GobalConstants.NoticeFor.ALL;//所有人0，爸爸1，妈妈2
+    byte mRepeat = GobalConstants.RecurrenceType.ONCE;//一次0，每天1，每周2，每月3
     private byte noticeTimeset;//无时间0，有时间1
 
     private Task oldTask;
@@ -219,12 +220,12 @@ public class UpdateTaskActivity extends BaseActivity {
                 // time is already shown; otherwise the flag waits until a time is picked.
                 if (mSpecificLayout.getVisibility() == View.VISIBLE) {
                     mSpecificLayout.setVisibility(View.GONE);
-                    noticeTimeset = 0;
+                    noticeTimeset = GobalConstants.NoticeTimeSet.OFF;
                     mSwitchIv.setImageResource(R.drawable.switchclose);
                 } else {
                     mSpecificLayout.setVisibility(View.VISIBLE);
                     if (mWarnTimeTv.getText() != null && !mWarnTimeTv.getText().toString().equals("")) {
-                        noticeTimeset = 1;
+                        noticeTimeset = GobalConstants.NoticeTimeSet.ON;
                     }
                     if (!LightDBHelper.getIsFather(UpdateTaskActivity.this)) {
                         mSwitchIv.setImageResource(R.drawable.m_switchopen);
@@ -276,7 +277,7 @@ public class UpdateTaskActivity extends BaseActivity {
             public void onClick(View v) {
                 // The recipient can only be chosen in pair state 3. In any other state the pairing
                 // dialog is shown instead.
-                if (LightDBHelper.getPairStauts(UpdateTaskActivity.this) == 3) {
+                if (LightDBHelper.getPairStauts(UpdateTaskActivity.this) == GobalConstants.PairStatus.PAIRED) {
                     showNoticeWhoDialog();
                 } else {
                     DialogHelper.showPairDialog(UpdateTaskActivity.this);
@@ -303,16 +304,16 @@ public class UpdateTaskActivity extends BaseActivity {
                 mTask.setIsNoticeTimeSet(noticeTimeset);
                 // Sex 1 records the finisher as 1, and any other value records 2, matching the
                 // codes used for noticeFor.
-                if (mUser.getSex() == 1) {
-                    mTask.setFinishBy((byte) 1);
+                if (mUser.getSex() == GobalConstants.Sex.FATHER) {
+                    mTask.setFinishBy(GobalConstants.FinishBy.FATHER);
                 } else {
-                    mTask.setFinishBy((byte) 2);
+                    mTask.setFinishBy(GobalConstants.FinishBy.MOTHER);
                 }
                 // Same rule as the save path: with no reminder time, or a one-off repeat, the
                 // finisher and finish time set just above are cleared again.
-                if(mTask.getIsNoticeTimeSet()==0||mTask.getRecurrenceType()==0){
+                if(mTask.getIsNoticeTimeSet()==GobalConstants.NoticeTimeSet.OFF||mTask.getRecurrenceType()==GobalConstants.RecurrenceType.ONCE){
                     mTask.setFinishTime("");
-                    mTask.setFinishBy((byte) 0);
+                    mTask.setFinishBy(GobalConstants.FinishBy.UNFINISH);
                 }
                 TaskHelper.updateTask(UpdateTaskActivity.this, mTask);
                 TaskHelper.handleInitiativeFinishTask(mTask,UpdateTaskActivity.this);
@@ -339,7 +340,7 @@ public class UpdateTaskActivity extends BaseActivity {
                 contents = contents.replace("\n", " ").trim();
                 // An empty subject is refused for every task type except 2. Newlines count as
                 // spaces, so text made only of line breaks is empty too.
-                if (mTask.getTaskType() != 2&&contents.equals("")) {
+                if (mTask.getTaskType() != GobalConstants.TaskType.PURCHASE&&contents.equals("")) {
                     ToastHelper.showToast(UpdateTaskActivity.this, getString(R.string.cannotnull), false);
                 } else {
                     TaskDBHelper taskDBHelper = null;
@@ -362,9 +363,9 @@ public class UpdateTaskActivity extends BaseActivity {
                             // A task with no reminder time, or a one-off task, keeps no finish
                             // record. This check runs after the new values are copied in, so it
                             // sees the edited state.
-                            if(mTask.getIsNoticeTimeSet()==0||mTask.getRecurrenceType()==0){
+                            if(mTask.getIsNoticeTimeSet()==GobalConstants.NoticeTimeSet.OFF||mTask.getRecurrenceType()==GobalConstants.RecurrenceType.ONCE){
                                 mTask.setFinishTime("");
-                                mTask.setFinishBy((byte) 0);
+                                mTask.setFinishBy(GobalConstants.FinishBy.UNFINISH);
                             }
                             taskDBHelper.updateByTaskId(mTask);
                             new Thread() {
@@ -486,7 +487,7 @@ public class UpdateTaskActivity extends BaseActivity {
 
             // The time section opens only when the flag is 1 and a time text is also present. A
             // flag without a time shows as off.
-            if (noticeTimeset == 1 && mWarnTimeTv.getText() != null && !mWarnTimeTv.getText().toString().equals("")) {
+            if (noticeTimeset == GobalConstants.NoticeTimeSet.ON && mWarnTimeTv.getText() != null && !mWarnTimeTv.getText().toString().equals("")) {
                 if (!LightDBHelper.getIsFather(UpdateTaskActivity.this)) {
                     mSwitchIv.setImageResource(R.drawable.m_switchopen);
                 } else {
@@ -504,31 +505,31 @@ public class UpdateTaskActivity extends BaseActivity {
 
             // Code 3 is only shown for tasks loaded with it. The repeat dialog offers codes 0, 1
             // and 2 only.
-            if (mRepeat == 0) {
+            if (mRepeat == GobalConstants.RecurrenceType.ONCE) {
                 mRepeatTv.setText(getString(R.string.once));
-            } else if (mRepeat == 1) {
+            } else if (mRepeat == GobalConstants.RecurrenceType.EVERYDAY) {
                 mRepeatTv.setText(getString(R.string.everyday));
-            } else if (mRepeat == 2) {
+            } else if (mRepeat == GobalConstants.RecurrenceType.EVERYWEEK) {
                 mRepeatTv.setText(getString(R.string.everyweek));
-            } else if (mRepeat == 3) {
+            } else if (mRepeat == GobalConstants.RecurrenceType.EVERYMONTH) {
                 mRepeatTv.setText(getString(R.string.everymonth));
             }
 
             // Code 1 is the father and 2 is the mother, so whether a code reads as "me" or "other"
             // depends on the current user's role.
-            if (mNoticeWho == 2) {
+            if (mNoticeWho == GobalConstants.NoticeFor.MOTHER) {
                 if (!LightDBHelper.getIsFather(UpdateTaskActivity.this)) {
                     mNotieWhoTv.setText(getString(R.string.noticeme));
                 } else {
                     mNotieWhoTv.setText(getString(R.string.noticeother));
                 }
-            } else if (mNoticeWho == 1) {
+            } else if (mNoticeWho == GobalConstants.NoticeFor.FATHER) {
                 if (!LightDBHelper.getIsFather(UpdateTaskActivity.this)) {
                     mNotieWhoTv.setText(getString(R.string.noticeother));
                 } else {
                     mNotieWhoTv.setText(getString(R.string.noticeme));
                 }
-            } else if (mNoticeWho == 0) {
+            } else if (mNoticeWho == GobalConstants.NoticeFor.ALL) {
                 mNotieWhoTv.setText(getString(R.string.noticeall));
             }
             // Tasks with a commodity show the product instead of the editable subject. The image
@@ -603,7 +604,7 @@ public class UpdateTaskActivity extends BaseActivity {
         once.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                mRepeat = 0;
+                mRepeat = GobalConstants.RecurrenceType.ONCE;
                 textView.setText(getString(R.string.once));
                 mRepeatHintTv.setVisibility(View.GONE);
                 mRepeatTv.setVisibility(View.VISIBLE);
@@ -613,7 +614,7 @@ public class UpdateTaskActivity extends BaseActivity {
         everyday.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                mRepeat = 1;
+                mRepeat = GobalConstants.RecurrenceType.EVERYDAY;
                 textView.setText(getString(R.string.everyday));
                 mRepeatHintTv.setVisibility(View.GONE);
                 mRepeatTv.setVisibility(View.VISIBLE);
@@ -623,7 +624,7 @@ public class UpdateTaskActivity extends BaseActivity {
         everyweek.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                mRepeat = 2;
+                mRepeat = GobalConstants.RecurrenceType.EVERYWEEK;
                 textView.setText(getString(R.string.everyweek));
                 mRepeatHintTv.setVisibility(View.GONE);
                 mRepeatTv.setVisibility(View.VISIBLE);
@@ -668,9 +669,9 @@ public class UpdateTaskActivity extends BaseActivity {
                 // "Me" is saved as the user's own code: 2 for the mother and 1 for the father.
                 // "Other" below does the reverse.
                 if (!LightDBHelper.getIsFather(UpdateTaskActivity.this)) {
-                    mNoticeWho = 2;
+                    mNoticeWho = GobalConstants.NoticeFor.MOTHER;
                 } else {
-                    mNoticeWho = 1;
+                    mNoticeWho = GobalConstants.NoticeFor.FATHER;
                 }
                 mNotieWhoTv.setText(getString(R.string.noticeme));
                 dialog.cancel();
@@ -682,9 +683,9 @@ public class UpdateTaskActivity extends BaseActivity {
             public void onClick(View v) {
 
                 if (!LightDBHelper.getIsFather(UpdateTaskActivity.this)) {
-                    mNoticeWho = 1;
+                    mNoticeWho = GobalConstants.NoticeFor.FATHER;
                 } else {
-                    mNoticeWho = 2;
+                    mNoticeWho = GobalConstants.NoticeFor.MOTHER;
                 }
                 mNotieWhoTv.setText(getString(R.string.noticeother));
                 dialog.cancel();
@@ -696,7 +697,7 @@ public class UpdateTaskActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                mNoticeWho = 0;
+                mNoticeWho = GobalConstants.NoticeFor.ALL;
                 mNotieWhoTv.setText(getString(R.string.noticeall));
 
                 dialog.cancel();
@@ -957,7 +958,7 @@ public class UpdateTaskActivity extends BaseActivity {
                     textView.setText(showTime);
                     // Picking a valid time also switches the reminder on, even if the switch was
                     // off.
-                    noticeTimeset = 1;
+                    noticeTimeset = GobalConstants.NoticeTimeSet.ON;
                     mWarnTimeHintTv.setVisibility(View.GONE);
                     mWarnTimeTv.setVisibility(View.VISIBLE);
 
