@@ -17,6 +17,7 @@ import com.zennovel.R;
 import com.zennovel.data.Comment;
 import com.zennovel.data.User;
 import com.zennovel.db.LightDBHelper;
+import com.zennovel.util.GobalConstants;
 
 import java.io.Serializable;
 import java.util.List;
@@ -153,7 +154,7 @@ public class CommentAdapter extends BaseAdapter
       lHolderView.getMeCommentTv().setText(lComment.getCommentText());
       // Sex 1 selects the father colour, and any other value selects the mother colour. The colour
       // is set on every bind because the view is recycled.
-      if (lUser.getSex() == 1)
+      if (lUser.getSex() == GobalConstants.Sex.FATHER)
       {
         lHolderView.getMeCommentTv().setTextColor(mContext.getResources().getColor(R.color.fathercolor));
       }
@@ -184,7 +185,7 @@ public class CommentAdapter extends BaseAdapter
         // flag.
         if (lUser.getProfileImage() == null || lUser.getProfileImage().equals(""))
         {
-          if (lUser.getSex() == 1)
+          if (lUser.getSex() == GobalConstants.Sex.FATHER)
           {
             lHolderView.getOtherAvatarIv().setImageResource(R.drawable.fdefaultavatar);
           }
@@ -203,7 +204,7 @@ public class CommentAdapter extends BaseAdapter
           }
           else
           {
-            if (lUser.getSex() == 1)
+            if (lUser.getSex() == GobalConstants.Sex.FATHER)
             {
               lHolderView.getOtherAvatarIv().setImageResource(R.drawable.fdefaultavatar);
             }
@@ -217,7 +218,7 @@ public class CommentAdapter extends BaseAdapter
 
 
       lHolderView.getOtherCommentTv().setText(lComment.getCommentText());
-      if (lUser.getSex() == 1)
+      if (lUser.getSex() == GobalConstants.Sex.FATHER)
       {
         lHolderView.getOtherCommentTv().setTextColor(mContext.getResources().getColor(R.color.fathercolor));
       }

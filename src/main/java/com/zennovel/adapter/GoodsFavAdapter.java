@@ -31,6 +31,7 @@ import com.zennovel.util.BroadCastHelper;
 import com.zennovel.util.CommodityHelper;
 import com.zennovel.util.DialogHelper;
 import com.zennovel.util.FileHelper;
+import com.zennovel.util.GobalConstants;
 import com.zennovel.util.LogFile;
 import com.zennovel.util.TaskHelper;
 
@@ -139,7 +140,7 @@ public class GoodsFavAdapter extends BaseAdapter{
 		}
 		
 		// 1 means a task already exists. The icon colour follows the father or mother version.
-		if(lCommodity.isAddToTask() == (byte)1){//已经添加过任务
+		if(lCommodity.isAddToTask() == GobalConstants.AddToTask.YES){//已经添加过任务
 			if(LightDBHelper.getIsFather(mContext) == true){//男版
 				lHolderView.getToTaskIv().setImageResource(R.drawable.ffav_totask);
 			}else{
@@ -150,7 +151,7 @@ public class GoodsFavAdapter extends BaseAdapter{
 		}
 		
 		// Only bookmarked rows get an icon set here.
-		if(lCommodity.getIsBookmarked() == (byte)1){//已经收藏
+		if(lCommodity.getIsBookmarked() == GobalConstants.CommodityIsBookmarked.YES){//已经收藏
 			if(LightDBHelper.getIsFather(mContext) == true){//男版
 				lHolderView.getCancelFavIv().setImageResource(R.drawable.ffav_fav);
 			}else{
@@ -168,7 +169,7 @@ public class GoodsFavAdapter extends BaseAdapter{
 				if (((PregnantApplication)mContext.getApplicationContext()).getCurrentUser().getToken() == null) {
 					DialogHelper.showRigisterDialog(mContext);
 				}else{
-					if(lCommodity.isAddToTask() == (byte)0 ){//还没有添加过任务
+					if(lCommodity.isAddToTask() == GobalConstants.AddToTask.NO ){//还没有添加过任务
 						Intent lIntent = new Intent();
 						lIntent.setClass(mContext, CreateTaskActivity.class);
 						lIntent.putExtra("commodity", lCommodity);
@@ -185,7 +186,7 @@ public class GoodsFavAdapter extends BaseAdapter{
 							lIntent.putExtra("task", lTask);
 							// Status 0 is unfinished and opens the editor. Any other status opens
 							// the read-only view.
-							if(lTask.getStatus() == (byte)0){//未完成
+							if(lTask.getStatus() == GobalConstants.TaskStatus.UNFINISH){//未完成
 								lIntent.setClass(mContext, UpdateTaskActivity.class);
 							}else{
 								lIntent.setClass(mContext, LookUpTaskActivity.class);
@@ -228,13 +229,13 @@ public class GoodsFavAdapter extends BaseAdapter{
 				// The flag is cleared before the commodity is saved, so the stored row is no
 				// longer bookmarked. It is removed from the list before notifyDataSetChanged so
 				// the row disappears at once.
-				lCommodity.setIsBookmarked((byte)0);//取消收藏
+				lCommodity.setIsBookmarked(GobalConstants.CommodityIsBookmarked.NO);//取消收藏
 				mCommodityList.remove(lCommodity);
 				CommodityHelper.updateCommodity(mContext, lCommodity);//更新收藏我表
 				notifyDataSetChanged();//通知更新
 				BroadCastHelper.sendReflushCommodityBroadcast(mContext);//刷新商品
 				
-				CommodityFavThread lCommodityFavThread = new CommodityFavThread(lCommodity,(byte)0);
+				CommodityFavThread lCommodityFavThread = new CommodityFavThread(lCommodity,GobalConstants.CommodityFav.CANCELFAV);
 				lCommodityFavThread.start();
 			}
 		});

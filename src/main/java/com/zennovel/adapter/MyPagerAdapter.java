@@ -33,6 +33,7 @@ import com.zennovel.util.CommodityHelper;
 import com.zennovel.util.DateHelper;
 import com.zennovel.util.DialogHelper;
 import com.zennovel.util.FileHelper;
+import com.zennovel.util.GobalConstants;
 import com.zennovel.util.LogFile;
 import com.zennovel.util.TaskHelper;
 
@@ -172,7 +173,7 @@ public class MyPagerAdapter extends PagerAdapter {
 			// A null flag counts as not bookmarked. The highlighted drawable depends on whether
 			// the stored role is father.
 			if (commodity.getIsBookmarked() != null
-					&& commodity.getIsBookmarked() == 1) {
+					&& commodity.getIsBookmarked() == GobalConstants.CommodityIsBookmarked.YES) {
 				if (LightDBHelper.getIsFather(mContext))
 					favbt.setBackgroundResource(R.drawable.f_fav);
 				else
@@ -180,7 +181,7 @@ public class MyPagerAdapter extends PagerAdapter {
 			} else
 				favbt.setBackgroundResource(R.drawable.favnormal);
 
-			if (commodity.isAddToTask() != null && commodity.isAddToTask() == 1) {
+			if (commodity.isAddToTask() != null && commodity.isAddToTask() == GobalConstants.AddToTask.YES) {
 				if (LightDBHelper.getIsFather(mContext))
 					addtotaskbt.setBackgroundResource(R.drawable.f_addtotask);
 				else
@@ -194,19 +195,19 @@ public class MyPagerAdapter extends PagerAdapter {
 				public void onClick(View v) {
 					// The button changes at once on click. The new state is then saved locally,
 					// and the time is stamped on both adding and removing.
-					if (commodity.getIsBookmarked() == null || commodity.getIsBookmarked() == 0) {
-						commodity.setIsBookmarked((byte) 1);
+					if (commodity.getIsBookmarked() == null || commodity.getIsBookmarked() == GobalConstants.CommodityIsBookmarked.NO) {
+						commodity.setIsBookmarked(GobalConstants.CommodityIsBookmarked.YES);
 
 						if (LightDBHelper.getIsFather(mContext))
 							favbt.setBackgroundResource(R.drawable.f_fav);
 						else
 							favbt.setBackgroundResource(R.drawable.m_fav);
 
-						new CommodityFavThread(commodity, (byte) 1).start();
+						new CommodityFavThread(commodity, GobalConstants.CommodityFav.FAV).start();
 					} else {
-						commodity.setIsBookmarked((byte) 0);
+						commodity.setIsBookmarked(GobalConstants.CommodityIsBookmarked.NO);
 						favbt.setBackgroundResource(R.drawable.favnormal);
-						new CommodityFavThread(commodity, (byte) 0).start();
+						new CommodityFavThread(commodity, GobalConstants.CommodityFav.CANCELFAV).start();
 					}
 					commodity.setBookmarkTime(DateHelper.getTextByDate(
 							new Date(), "yyyy-MM-dd HH:mm:ss"));
@@ -223,7 +224,7 @@ public class MyPagerAdapter extends PagerAdapter {
 						DialogHelper.showRigisterDialog(mContext);
 						return;
 					}
-					if (commodity.isAddToTask() == null || commodity.isAddToTask() == 0) {
+					if (commodity.isAddToTask() == null || commodity.isAddToTask() == GobalConstants.AddToTask.NO) {
 						Intent lIntent = new Intent();
 						lIntent.setClass(mContext, CreateTaskActivity.class);
 						lIntent.putExtra("commodity", commodity);
@@ -241,7 +242,7 @@ public class MyPagerAdapter extends PagerAdapter {
 							lIntent.putExtra("commodity", commodity);
 						} else {
 							lIntent.putExtra("task", lTask);
-							if (lTask.getStatus() == 0)
+							if (lTask.getStatus() == GobalConstants.TaskStatus.UNFINISH)
 								lIntent.setClass(mContext,
 										UpdateTaskActivity.class);
 							else

@@ -13,6 +13,7 @@ import com.zennovel.R;
 import com.zennovel.activity.UpdateTaskActivity;
 import com.zennovel.data.Task;
 import com.zennovel.db.LightDBHelper;
+import com.zennovel.util.GobalConstants;
 import com.zennovel.util.TaskHelper;
 
 import java.io.Serializable;
@@ -72,7 +73,7 @@ public class NewTaskAdapter extends BaseAdapter {
         // Each branch sets the visibility of all three layouts because a recycled view may last
         // have shown another kind of row. A showType outside 0 to 3 changes nothing, so the old
         // content stays visible.
-        if (lTask.getShowType() == 0) {
+        if (lTask.getShowType() == GobalConstants.ShowType.HEADER) {
             lHolderView.getHeaderLayout().setVisibility(View.VISIBLE);
             lHolderView.getSectionLayout().setVisibility(View.GONE);
             lHolderView.getNormalLayout().setVisibility(View.GONE);
@@ -80,19 +81,19 @@ public class NewTaskAdapter extends BaseAdapter {
             String content = String.format(
                     mContext.getString(R.string.taskdeletecount), LightDBHelper.getDeleteCount(mContext));
             lHolderView.getHeaderTv().setText(content);
-        } else if (lTask.getShowType() == 2) {
+        } else if (lTask.getShowType() == GobalConstants.ShowType.UNFINISHSECTION) {
             lHolderView.getHeaderLayout().setVisibility(View.GONE);
             lHolderView.getSectionLayout().setVisibility(View.VISIBLE);
             lHolderView.getNormalLayout().setVisibility(View.GONE);
             lHolderView.getSectionTv().setText(
                     mContext.getString(R.string.unfinishtasklist));
-        } else if (lTask.getShowType() == 3) {
+        } else if (lTask.getShowType() == GobalConstants.ShowType.FINISHSECTION) {
             lHolderView.getHeaderLayout().setVisibility(View.GONE);
             lHolderView.getSectionLayout().setVisibility(View.VISIBLE);
             lHolderView.getNormalLayout().setVisibility(View.GONE);
             lHolderView.getSectionTv().setText(
                     mContext.getString(R.string.finishtasklist));
-        } else if (lTask.getShowType() == 1) {
+        } else if (lTask.getShowType() == GobalConstants.ShowType.NORMAL) {
             lHolderView.getHeaderLayout().setVisibility(View.GONE);
             lHolderView.getSectionLayout().setVisibility(View.GONE);
             lHolderView.getNormalLayout().setVisibility(View.VISIBLE);
@@ -119,8 +120,8 @@ public class NewTaskAdapter extends BaseAdapter {
 
             // Showing a normal row marks its task as read: an isRead of 1 is cleared to 0 and
             // saved. Later binds then skip the write.
-            if (lTask.getIsRead() == 1) {
-                lTask.setIsRead((byte) 0);
+            if (lTask.getIsRead() == GobalConstants.IsRead.NO) {
+                lTask.setIsRead(GobalConstants.IsRead.YES);
                 TaskHelper.updateTask(mContext, lTask);
             }
 

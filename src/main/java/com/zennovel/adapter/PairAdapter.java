@@ -21,6 +21,7 @@ import com.zennovel.db.LightDBHelper;
 import com.zennovel.dto.UserDTO;
 import com.zennovel.util.BroadCastHelper;
 import com.zennovel.util.FileHelper;
+import com.zennovel.util.GobalConstants;
 import com.zennovel.util.LogFile;
 import com.zennovel.util.NetworkStatus;
 import com.zennovel.util.NotificationHelper;
@@ -128,7 +129,7 @@ public class PairAdapter extends BaseAdapter {
 				if (lNetWorkStatus > 0) {
 					// Pair status 3 is written when an accept succeeds, so once paired a tap sends
 					// no further accept request.
-					if(LightDBHelper.getPairStauts(mContext)!=3){
+					if(LightDBHelper.getPairStauts(mContext)!=GobalConstants.PairStatus.PAIRED){
 						new AcceptPairThread(mUser.getUid(), mUser.getToken(),
 								lUser, lHolderView.getAgreeBt()).start();
 					}
@@ -209,7 +210,7 @@ public class PairAdapter extends BaseAdapter {
 				@Override
 				public void run() {
 					if (userDTO != null) {
-						lUser.setSelf((byte) 4);
+						lUser.setSelf(GobalConstants.IsSelf.PAIRED);
 						lUser.setFid(userDTO.getFid());
 						// 更新用户数据库信息
 						UserHelper.updateUser(mContext, lUser);
@@ -225,7 +226,7 @@ public class PairAdapter extends BaseAdapter {
 						((PregnantApplication) mContext
 								.getApplicationContext()).setUser(mUser);
 						// 让配对状态相同
-						LightDBHelper.setPairStatus(mContext, 3);
+						LightDBHelper.setPairStatus(mContext, GobalConstants.PairStatus.PAIRED);
 						// 删除所有的待选用户
 						UserHelper.deleteAllPairingUser(mContext);
 

@@ -28,6 +28,7 @@ import com.zennovel.db.LightDBHelper;
 import com.zennovel.util.ConversionHelper;
 import com.zennovel.util.DateHelper;
 import com.zennovel.util.DialogHelper;
+import com.zennovel.util.GobalConstants;
 import com.zennovel.util.LogFile;
 import com.zennovel.util.NetworkStatus;
 import com.zennovel.util.NotificationHelper;
@@ -120,7 +121,7 @@ public class TaskAdapter extends BaseAdapter {
 		// 设置主题
 		lHolderView.getSubjectTv().setText(lTask.getSubject());
 		// 根据是否加急设置主题的颜色
-		if (lTask.getIsExpedite() == 1) {
+		if (lTask.getIsExpedite() == GobalConstants.IsExpedite.YES) {
 			// An expedited task's subject takes the current role's color; otherwise it uses the
 			// plain subject color.
 			if(LightDBHelper.getIsFather(mContext)){
@@ -135,14 +136,14 @@ public class TaskAdapter extends BaseAdapter {
 					mContext.getResources().getColor(R.color.subjecttvcolor));
 		}
 		// 如果设置了提醒时间
-		if (lTask.getIsNoticeTimeSet() == 1 && lTask.getNoticeTime() != null) {
+		if (lTask.getIsNoticeTimeSet() == GobalConstants.NoticeTimeSet.ON && lTask.getNoticeTime() != null) {
 			// noticeFor 0, 1 and 2 select the icons. Any other value keeps the icon from the
 			// recycled row.
-			if (lTask.getNoticeFor() == 0) {
+			if (lTask.getNoticeFor() == GobalConstants.NoticeFor.ALL) {
 				lHolderView.getNoticeIv().setImageResource(R.drawable.allnotice);
-			} else if (lTask.getNoticeFor() == 1) {
+			} else if (lTask.getNoticeFor() == GobalConstants.NoticeFor.FATHER) {
 				lHolderView.getNoticeIv().setImageResource(R.drawable.f_notice);
-			} else if (lTask.getNoticeFor() == 2) {
+			} else if (lTask.getNoticeFor() == GobalConstants.NoticeFor.MOTHER) {
 				lHolderView.getNoticeIv().setImageResource(R.drawable.m_notice);
 			}
 		} else {// 未设置提醒时间
@@ -150,11 +151,11 @@ public class TaskAdapter extends BaseAdapter {
 		}
 		// Type 1 shows the notice time with its icon, and type 2 shows the finish time without the
 		// icon. Any other value leaves the time text and icon visibility from the recycled row.
-		if (showtimetype == 1) {
+		if (showtimetype == GobalConstants.ShowTimeType.noticetime) {
 			lHolderView.getNoticeIv().setVisibility(View.VISIBLE);
 			String lNoticeText = lTask.getNoticeTime();
 			if ((lNoticeText != null)
-					&& (lTask.getIsNoticeTimeSet() == 1)) {
+					&& (lTask.getIsNoticeTimeSet() == GobalConstants.NoticeTimeSet.ON)) {
 				// Input in yyyy-MM-dd HH:mm:ss form is shown as month, day, hour and minute after
 				// a leading space. The year and seconds are dropped.
 				String pattern = " MM月dd日, HH:mm";
@@ -165,7 +166,7 @@ public class TaskAdapter extends BaseAdapter {
 				lHolderView.getTimeTv().setText(
 						mContext.getString(R.string.nonoticetime));
 			}
-		} else if (showtimetype == 2) {// 如果时间类型为2，即完成时间
+		} else if (showtimetype == GobalConstants.ShowTimeType.finishtime) {// 如果时间类型为2，即完成时间
 			lHolderView.getNoticeIv().setVisibility(View.GONE);
 			String pattern = " MM月dd日, HH:mm";
 			String simDate = DateHelper.getDateText(lTask.getFinishTime(),
@@ -213,13 +214,13 @@ public class TaskAdapter extends BaseAdapter {
 					public void onClick(View pV) {
 						// Expediting and commenting need pair status 3; otherwise the pair dialog
 						// is shown. With no network, the expedite tap does nothing.
-						if(LightDBHelper.getPairStauts(mContext)==3){
+						if(LightDBHelper.getPairStauts(mContext)==GobalConstants.PairStatus.PAIRED){
 							int lNetWorkStatus = NetworkStatus
 									.getNetWorkStatus(mContext);
 							if (lNetWorkStatus > 0) {
 								// The expedited flag is saved locally before the request is sent.
 								// The server result only chooses which notification appears.
-								lTask.setIsExpedite((byte) 1);
+								lTask.setIsExpedite(GobalConstants.IsExpedite.YES);
 								// 更新本地任务的加急状态
 								TaskHelper.updateTask(mContext, lTask);
 								// 申请加急
@@ -236,7 +237,7 @@ public class TaskAdapter extends BaseAdapter {
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View pV) {
-						if(LightDBHelper.getPairStauts(mContext)==3){
+						if(LightDBHelper.getPairStauts(mContext)==GobalConstants.PairStatus.PAIRED){
 							Intent lIntent = new Intent(mContext,
 									CommentActivity.class);
 							lIntent.putExtra("task", lTask);

@@ -36,6 +36,7 @@ import com.zennovel.defineview.DrawView;
 import com.zennovel.util.CommodityHelper;
 import com.zennovel.util.ConversionHelper;
 import com.zennovel.util.DateHelper;
+import com.zennovel.util.GobalConstants;
 import com.zennovel.util.LogFile;
 import com.zennovel.util.NetworkStatus;
 import com.zennovel.util.TaskHelper;
@@ -232,11 +233,11 @@ public class GoodsFragment extends Fragment {
 		// Each call gets a random UUID as its id, so adding the same commodity twice creates two
 		// tasks.
 		Task lTask = new Task(UUID.randomUUID().toString(),
-				commodity.getName(), (byte) 0, (byte) 0,
+				commodity.getName(), GobalConstants.RecurrenceType.ONCE, GobalConstants.NoticeFor.ALL,
 				DateHelper.getTextByDate(new Date(),
 						"yyyy-MM-dd HH:mm:ss"),
-				null, null, (byte) 0, (byte) 0, (byte) 2,
-				(byte) 0);
+				null, null, GobalConstants.TaskStatus.UNFINISH, GobalConstants.FinishBy.UNFINISH, GobalConstants.TaskType.PURCHASE,
+				GobalConstants.NoticeTimeSet.OFF);
 		lTask.setCommodityId(commodity.getCommodityId());
 		lTask.setCommodity(commodity);
 		TaskHelper.addTask(getActivity(), lTask);

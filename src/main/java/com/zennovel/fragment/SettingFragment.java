@@ -111,13 +111,13 @@ public class SettingFragment extends Fragment {
 		mAboutTv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				openPage(GobalConstants.URL.ABOUTUSURL, (byte) 1);
+				openPage(GobalConstants.URL.ABOUTUSURL, GobalConstants.Towhere.ABOUTUS);
 			}
 		});
 		mPrivacyTv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				openPage(GobalConstants.URL.PRIVACYURL, (byte) 0);
+				openPage(GobalConstants.URL.PRIVACYURL, GobalConstants.Towhere.PRIVACY);
 			}
 		});
 		mLogoutBt.setOnClickListener(new View.OnClickListener() {

@@ -37,6 +37,7 @@ import com.zennovel.db.LightDBHelper;
 import com.zennovel.db.TableConstants;
 import com.zennovel.db.TaskDBHelper;
 import com.zennovel.util.DialogHelper;
+import com.zennovel.util.GobalConstants;
 import com.zennovel.util.LogFile;
 import com.zennovel.util.TaskHelper;
 
@@ -194,8 +195,8 @@ public class TaskFragment extends Fragment {
 			// reset to 0 and written back. A failure, including mTaskList not yet being built, is
 			// logged and the database is still closed.
 			for (Task task : mTaskList) {
-				if (task.getIsExpedite() == 1) {
-					task.setIsExpedite((byte) 0);
+				if (task.getIsExpedite() == GobalConstants.IsExpedite.YES) {
+					task.setIsExpedite(GobalConstants.IsExpedite.NO);
 					lTaskDB.updateByTaskId(task);
 				}
 			}
@@ -356,9 +357,9 @@ public class TaskFragment extends Fragment {
 				Intent lIntent = new Intent();
 				// Unfinished tasks open for editing and finished ones open read-only. currentPage
 				// is only ever set to 0 or 1 here.
-				if (currentPage == 0) {
+				if (currentPage == GobalConstants.TaskStatus.UNFINISH) {
 					lIntent.setClass(getActivity(), UpdateTaskActivity.class);
-				} else if (currentPage == 1) {
+				} else if (currentPage == GobalConstants.TaskStatus.FINISH) {
 					lIntent.setClass(getActivity(), LookUpTaskActivity.class);
 				}
 				lIntent.putExtra("task", lTask);
@@ -428,7 +429,7 @@ public class TaskFragment extends Fragment {
 		mFinishTv.startAnimation(lShowAnimation);
 
 		// Set the page before getAll, which reads it. Sorting is not offered on the finished page.
-		currentPage = 1;
+		currentPage = GobalConstants.TaskStatus.FINISH;
 		mSortIv.setVisibility(View.GONE);
 		getAll();
 		if (LightDBHelper.getIsFather(getActivity())) {
@@ -482,7 +483,7 @@ public class TaskFragment extends Fragment {
 
 		// Returning to unfinished tasks brings the sort icon back. sortByNotice keeps its last
 		// value.
-		currentPage = 0;
+		currentPage = GobalConstants.TaskStatus.UNFINISH;
 		mSortIv.setVisibility(View.VISIBLE);
 		getAll();
 		if (LightDBHelper.getIsFather(getActivity())) {
@@ -495,10 +496,10 @@ public class TaskFragment extends Fragment {
 	private void getAll() {
 		// Finished tasks use time display type 2 and unfinished ones use type 1. currentPage must
 		// be set before this call.
-		if (currentPage == 1) {
-			mTaskAdapter.setShowtimetype((byte) 2);
+		if (currentPage == GobalConstants.TaskStatus.FINISH) {
+			mTaskAdapter.setShowtimetype(GobalConstants.ShowTimeType.finishtime);
 		} else {
-			mTaskAdapter.setShowtimetype((byte) 1);
+			mTaskAdapter.setShowtimetype(GobalConstants.ShowTimeType.noticetime);
 		}
 		TaskDBHelper lTaskDB = null;
 		List<Task> lTaskList;
@@ -507,7 +508,7 @@ public class TaskFragment extends Fragment {
 		try {
 			lTaskDB = new TaskDBHelper(getActivity(), TableConstants.TABLE_TASK);
 			// Notice sorting applies to the unfinished page only; the finished page hides its icon.
-			if (!sortByNotice || currentPage == 1) {
+			if (!sortByNotice || currentPage == GobalConstants.TaskStatus.FINISH) {
 				lTaskList = lTaskDB.getAllByStatus(getActivity(), currentPage);
 			} else {
 				lTaskList = lTaskDB.getAllNotice(getActivity());

@@ -38,7 +38,7 @@ public class DtoToObject {
 					userDTO.getPerinatal(), userDTO.getCurrentWeek(), userDTO.getProfileImage(), 
 					userDTO.getEmail(), userDTO.getBabySex()==null?0:userDTO.getBabySex(), 
 					userDTO.getPassword(), userDTO.getPhoneNumber(), userDTO.getRegTime(),
-					userDTO.getToken(), (byte)1,"");
+					userDTO.getToken(), GobalConstants.IsSelf.SELF,"");
 			
 		}
 		

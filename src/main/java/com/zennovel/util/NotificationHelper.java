@@ -134,7 +134,7 @@ public class NotificationHelper {
 		// an existing PregnantActivity in the task.
 		lIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	 	// The value is stored as a byte, so the receiver must read it as a byte.
-	 	lIntent.putExtra("towhere", (byte) 2);
+	 	lIntent.putExtra("towhere", GobalConstants.Towhere.TASKFRAGMENT);
 	 	// Request code 100 keeps this PendingIntent separate from the ones with request code 1.
 	 	PendingIntent pdIntent=PendingIntent.getActivity(context, 100, lIntent, 
 	 			PendingIntent.FLAG_UPDATE_CURRENT);

@@ -26,19 +26,19 @@ public class TaskHelper {
 			PregnantApplication mPregnantApplication = (PregnantApplication)context.getApplicationContext();
 			byte sex = mPregnantApplication.getCurrentUser().getSex();
 			// Sex 1 records finisher 1; any other value records 2.
-			if(sex == 1){
-				mTask.setFinishBy((byte) 1);
+			if(sex == GobalConstants.Sex.FATHER){
+				mTask.setFinishBy(GobalConstants.FinishBy.FATHER);
 			}else{
-				mTask.setFinishBy((byte) 2);
+				mTask.setFinishBy(GobalConstants.FinishBy.MOTHER);
 			}
 			// With no notice time set, the task is simply marked done whatever its recurrence.
-			if(mTask.getIsNoticeTimeSet() == 0){
-				mTask.setStatus((byte) 1);
+			if(mTask.getIsNoticeTimeSet() == GobalConstants.NoticeTimeSet.OFF){
+				mTask.setStatus(GobalConstants.TaskStatus.FINISH);
 				mTask.setFinishTime(DateHelper.getTextByDate(new Date(), "yyyy-MM-dd HH:mm:ss"));
 				mClockDBHelper.updateByTaskId(mTask);
 			}else{
-				if(recurrenceType == 0){
-					mTask.setStatus((byte) 1);
+				if(recurrenceType == GobalConstants.RecurrenceType.ONCE){
+					mTask.setStatus(GobalConstants.TaskStatus.FINISH);
 					mTask.setFinishTime(DateHelper.getTextByDate(new Date(), "yyyy-MM-dd HH:mm:ss"));
 					mClockDBHelper.updateByTaskId(mTask);
 				}else{
@@ -81,7 +81,7 @@ public class TaskHelper {
 			mClockDBHelper = new TaskDBHelper(context, TableConstants.TABLE_TASK);
 			byte recurrenceType = mTask.getRecurrenceType();
 			// A one-time task only loses its alarm here; its row is not updated.
-			if(recurrenceType != 0){
+			if(recurrenceType != GobalConstants.RecurrenceType.ONCE){
 				long noticetime;
 				long nextNoticeTime;
 				noticetime = DateHelper.getDateByPattern(mTask.getNoticeTime(), "yyyy-MM-dd HH:mm:ss").getTime();
@@ -112,14 +112,14 @@ public class TaskHelper {
 			byte recurrenceType = mTask.getRecurrenceType();
 			PregnantApplication mPregnantApplication = (PregnantApplication)context.getApplicationContext();
 			byte sex = mPregnantApplication.getCurrentUser().getSex();
-			if(sex == 1){
-				mTask.setFinishBy((byte) 1);
+			if(sex == GobalConstants.Sex.FATHER){
+				mTask.setFinishBy(GobalConstants.FinishBy.FATHER);
 			}else{
-				mTask.setFinishBy((byte) 2);
+				mTask.setFinishBy(GobalConstants.FinishBy.MOTHER);
 			}
 			//一次性任务直接设为完成，重复任务状态不变
-			if(recurrenceType == 0){
-				mTask.setStatus((byte) 1);
+			if(recurrenceType == GobalConstants.RecurrenceType.ONCE){
+				mTask.setStatus(GobalConstants.TaskStatus.FINISH);
 			}
 			mTask.setFinishTime(DateHelper.getTextByDate(new Date(), "yyyy-MM-dd HH:mm:ss"));
 			mClockDBHelper.updateByTaskId(mTask);
@@ -154,7 +154,7 @@ public class TaskHelper {
 					}else{
 						// A past one-time task gets no alarm and stays unchanged; a past repeating
 						// task is advanced, re-armed and saved.
-						if(recurrenceType != 0){
+						if(recurrenceType != GobalConstants.RecurrenceType.ONCE){
 							long nextNoticeTime = getNextNoticeTime(mTask.getRecurrenceType(),noticetime);
 							String newNoticeTime = DateHelper.getTextByDate(new Date(nextNoticeTime), "yyyy-MM-dd HH:mm:ss");
 							mTask.setNoticeTime(newNoticeTime);
@@ -189,15 +189,15 @@ public class TaskHelper {
 		}
 		long nowtimelong = new Date().getTime();
 		long periodtimelong = 0;
-		if(recurrenceType == 1){
+		if(recurrenceType == GobalConstants.RecurrenceType.EVERYDAY){
 			// Daily repeat adds 86,400,000 ms; the weekly value below is 604,800,000 ms, which
 			// still fits in an int before widening to long.
 			periodtimelong = 24 * 60 * 60 * 1000;
 			returnnoticetimelong = oldNoticeTime + periodtimelong;
-		}else if(recurrenceType == 2){
+		}else if(recurrenceType == GobalConstants.RecurrenceType.EVERYWEEK){
 			periodtimelong = 24 * 60 * 60 * 1000 * 7;
 			returnnoticetimelong = oldNoticeTime + periodtimelong;
-		}else if(recurrenceType == 3){
+		}else if(recurrenceType == GobalConstants.RecurrenceType.EVERYMONTH){
 			returnnoticetimelong = getNextMonthDate(oldNoticeTime);
 		}else{
 			returnnoticetimelong = oldNoticeTime;

@@ -33,7 +33,7 @@ public class UploadProfileHelper {
 			bmp = extras.getParcelable("data");
 			if (bmp != null) {
 				// Always scaled to 80x80, whatever the cropped image's aspect ratio.
-				bmp = Bitmap.createScaledBitmap(bmp, 80, 80, true);
+				bmp = Bitmap.createScaledBitmap(bmp, GobalConstants.AvatarSet.NEW_AVATAR_WIDTH, GobalConstants.AvatarSet.NEW_AVATAR_HEIGHT, true);
 			}
 		}
 		return bmp;
