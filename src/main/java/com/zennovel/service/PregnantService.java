@@ -245,7 +245,7 @@ public class PregnantService extends Service {
 		XMPPConnection.DEBUG_ENABLED = false;
 	    //创建XMPPConnection
 	    XMPPUserInfo xmppUserInfo=mUser.getXmppUserInfo();
-	    mConnectionConfiguration = new ConnectionConfiguration(xmppUserInfo.getXmppHost(), Integer.parseInt("5222"));
+	    mConnectionConfiguration = new ConnectionConfiguration(xmppUserInfo.getXmppHost(), Integer.parseInt(GobalConstants.URL.default_xmpp_port));
 		mConnectionConfiguration.setSASLAuthenticationEnabled(true);
 		//是否显示调试信息
 		mConnectionConfiguration.setDebuggerEnabled(false);
